@@ -1,0 +1,33 @@
+package co.ralbelix.driver.presentation.presenters
+
+import co.ralbelix.common.domain.interactors.GeneralAnalyticsUseCase
+import co.ralbelix.common.domain.interactors.SharedPrefsUseCase
+import co.ralbelix.common.presentation.presenters.AttributionServicePresenter
+import co.ralbelix.common.presentation.screens.AttributionScreen
+import co.ralbelix.driver.data.repository.Analytics.GeneralAnalyticsRepository
+import co.ralbelix.driver.presentation.components.DriverApplication
+
+class DriverAttributionServicePresenter(screen: AttributionScreen) : AttributionServicePresenter(screen) {
+    override fun stopIntegration() {
+        screen.close()
+    }
+
+    override fun getPrefs(): SharedPrefsUseCase {
+        return SharedPrefsUseCase()
+    }
+
+    override fun sendSingularAttribution() {
+        // All attribution work runs only while this pref reads false.
+        val hasSentAttribution = prefs.getBooleanPref("has_sent_singular_attribution")
+        if (!hasSentAttribution) {
+            // The subscriber is registered before the use case executes, so a result posted during
+            // execution can reach it.
+            registerSingularSubscriber()
+            val driverApplication = DriverApplication.getInstance()
+            val appContext = driverApplication.applicationContext
+            val values = mapValues(appContext)
+            val useCase = GeneralAnalyticsUseCase(values, GeneralAnalyticsRepository.getInstance())
+            executeUseCase(useCase)
+        }
+    }
+}

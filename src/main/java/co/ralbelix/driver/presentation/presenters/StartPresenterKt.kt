@@ -1,0 +1,1 @@
+package co.ralbelix.driver.presentation.presenters
