@@ -25,7 +25,7 @@ import java.io.IOException
  */
 abstract class AttributionServicePresenter(val screen: AttributionScreen) {
 
-    private lateinit var advertisingId: String
+    private var advertisingId: String = ""
     /**
      * This is set before the lookup starts. A second startAdIDIntegration on the same instance
      * does nothing, whatever the first one's outcome.
@@ -52,7 +52,7 @@ abstract class AttributionServicePresenter(val screen: AttributionScreen) {
         setSingularSubscriber()
 
         try {
-            BusProvider.restBusInstance.register(singularAttributionsSubscriber)
+            BusProvider.getRestBusInstance().register(singularAttributionsSubscriber)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -60,7 +60,7 @@ abstract class AttributionServicePresenter(val screen: AttributionScreen) {
 
     private fun unRegisterSingularSubscriber() {
         try {
-            BusProvider.restBusInstance.unregister(singularAttributionsSubscriber)
+            BusProvider.getRestBusInstance().unregister(singularAttributionsSubscriber)
         } catch (e: Exception) {
             e.printStackTrace()
         }

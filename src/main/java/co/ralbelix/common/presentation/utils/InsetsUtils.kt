@@ -1,5 +1,3 @@
-@file:JvmName("InsetsUtils")
-
 package co.ralbelix.common.presentation.utils
 
 import android.view.View
@@ -8,6 +6,8 @@ import androidx.annotation.Px
 import androidx.core.view.ViewCompat
 
 import java.util.EnumSet
+
+object InsetsUtils {
 
 /**
  * Insets with only the top side set, in pixels. For example, top 24 gives (0, 24, 0, 0).
@@ -42,4 +42,5 @@ private inline fun <reified T : Enum<T>> enumSetOf(vararg elements: T): EnumSet<
     return EnumSet.noneOf(T::class.java).apply {
         addAll(elements)
     }
+}
 }

@@ -1,11 +1,11 @@
-@file:JvmName("TimeFormattingUtils")
-
 package co.ralbelix.common.presentation.utils
 
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlin.math.floor
+
+object TimeFormattingUtils {
 
 private const val SECONDS_IN_MINUTE: Long = 60
 private const val MINUTES_IN_HOUR = 60
@@ -91,4 +91,5 @@ private fun Long.toMinutes(): Int {
 
 private fun Int.toHours(): Int {
     return floor(this.toDouble() / MINUTES_IN_HOUR).toInt()
+}
 }

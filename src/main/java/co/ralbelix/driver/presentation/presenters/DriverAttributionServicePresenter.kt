@@ -12,9 +12,8 @@ class DriverAttributionServicePresenter(screen: AttributionScreen) : Attribution
         screen.close()
     }
 
-    override fun getPrefs(): SharedPrefsUseCase {
-        return SharedPrefsUseCase()
-    }
+    override val prefs: SharedPrefsUseCase
+        get() = SharedPrefsUseCase()
 
     override fun sendSingularAttribution() {
         // All attribution work runs only while this pref reads false.

@@ -1,11 +1,11 @@
-@file:JvmName("LocationUtilities")
-
 package co.ralbelix.common.presentation.utils.location
 
 import android.content.Context
 import android.location.LocationManager
 import android.provider.Settings
 import co.ralbelix.common.presentation.components.Taxibeat
+
+object LocationUtilities {
 
 /**
  * The network provider alone is enough. Otherwise any mode but off counts, and -1 (setting
@@ -59,4 +59,5 @@ fun getLocationMode(): Int {
     } catch (e: Settings.SettingNotFoundException) {
         -1
     }
+}
 }

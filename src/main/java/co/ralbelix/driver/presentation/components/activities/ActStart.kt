@@ -70,7 +70,7 @@ class ActStart : TBActivity(), StartScreen {
                         // The dialog is dismissed before the check restarts, so the presenter can
                         // show it again if permissions are still missing.
                         permissionRationaleDialog.dismiss()
-                        presenter.startCheckingPermissions()
+                        presenter.rationaleClicked()
                     }
                 })
                 .buildButton()
@@ -138,7 +138,7 @@ class ActStart : TBActivity(), StartScreen {
             // The error dialog reports back through onActivityResult with this request code, which
             // then offers only an exit.
             val dialog = googleApiAvailability.getErrorDialog(this, checkPlayServices, REQUEST_CODE_PLAY_SERVICES_ERROR)
-            dialog.show()
+            dialog?.show()
         } else {
             setContentView(R.layout.actstart)
             initViews()

@@ -1,0 +1,3 @@
+package co.ralbelix.common.domain.models.analytics
+
+class GeneralAnalyticsSuccess

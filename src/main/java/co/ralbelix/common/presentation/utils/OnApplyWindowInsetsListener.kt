@@ -1,0 +1,5 @@
+package co.ralbelix.common.presentation.utils
+
+interface OnApplyWindowInsetsListener {
+    fun onInsetsApplied(insets: Insets)
+}

@@ -1,0 +1,41 @@
+package co.ralbelix.driver.data.repository.OAuth
+
+import co.ralbelix.common.data.clients.RestClient
+import co.ralbelix.common.data.entities.mappers.ErrorMapper
+import co.ralbelix.common.domain.executors.BusProvider
+import co.ralbelix.driver.data.clients.OAuthClient
+import co.ralbelix.driver.data.entities.responses.OAuth.OAuthRaw
+import co.ralbelix.driver.data.repository.SharedPreferences.SharedPrefsRepository
+import co.ralbelix.driver.domain.models.OAuth.AuthorizationLogin
+import co.ralbelix.driver.domain.models.OAuth.PlainLogin
+import co.ralbelix.driver.domain.models.errors.OAuth.AuthorizationLoginError
+import co.ralbelix.driver.domain.models.errors.OAuth.PlainLoginError
+import retrofit.Callback
+import retrofit.RetrofitError
+import retrofit.client.Response
+
+/**
+ * Logs in with the driver's credentials (a "logged in" token) or as the app alone (a "logged out"
+ * token). The token is kept for the requests that follow; the outcome goes on the rest bus.
+ */
+object OAuthRepository {
+
+    private val client by lazy { RestClient.getInstance().create(OAuthClient::class.java) }
+
+    fun loginWithCredentials(scope: String, params: Map<String, String?>) =
+        client.login(scope, params, callback({ AuthorizationLogin() }, { ErrorMapper().transform(AuthorizationLoginError(), it) }))
+
+    fun loginWithoutCredentials(scope: String, params: Map<String, String?>) =
+        client.login(scope, params, callback({ PlainLogin() }, { ErrorMapper().transform(PlainLoginError(), it) }))
+
+    private fun callback(success: () -> Any, failure: (RetrofitError) -> Any) = object : Callback<OAuthRaw> {
+        override fun success(raw: OAuthRaw, response: Response) {
+            SharedPrefsRepository.getInstance().writeToPreferences(RestClient.TOKEN_KEY, raw.access_token)
+            BusProvider.getRestBusInstance().post(success())
+        }
+
+        override fun failure(error: RetrofitError) {
+            BusProvider.getRestBusInstance().post(failure(error))
+        }
+    }
+}

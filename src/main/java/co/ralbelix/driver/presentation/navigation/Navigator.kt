@@ -1,0 +1,107 @@
+package co.ralbelix.driver.presentation.navigation
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.provider.Settings
+import co.ralbelix.driver.presentation.components.activities.ActStart
+import java.io.Serializable
+
+/**
+ * Opens the driver app's screens. A screen this app holds is started by its class; Android's and
+ * other apps' screens by their system intent; a screen of the wider app that is not part of this
+ * build by an intent whose action is named after it ([ACTION_PREFIX] + the screen's name).
+ */
+class Navigator private constructor() {
+
+    //region Screens of the wider app
+    fun navigateToFinalRegistrationScreenRejected(context: Context, rejectStatus: Serializable?) =
+        context.startActivity(action("FinalRegistrationScreenRejected").putExtra(EXTRA_REJECT_STATUS, rejectStatus))
+
+    fun navigateToRegistrationRejected(context: Context, rejectStatus: Serializable?) =
+        context.startActivity(action("RegistrationRejected").putExtra(EXTRA_REJECT_STATUS, rejectStatus))
+
+    fun navigateToUploadCriminalRecords(context: Context) = context.startActivity(action("UploadCriminalRecords"))
+
+    fun navigateToUploadCriminalRecordsSkippable(context: Context) =
+        context.startActivity(action("UploadCriminalRecords").putExtra(EXTRA_SKIPPABLE, true))
+
+    fun navigateToConnectScreen(context: Context) = context.startActivity(action("ConnectScreen"))
+
+    fun navigateToChangeNumber(context: Context) = context.startActivity(action("ChangeNumber"))
+
+    fun navigateToChangePin(context: Context) = context.startActivity(action("ChangePin"))
+
+    fun navigateToChangeSoat(context: Context) = context.startActivity(action("ChangeSoat"))
+
+    fun navigateToChangeSoatForceQuit(context: Context) =
+        context.startActivity(action("ChangeSoat").putExtra(EXTRA_FORCE_QUIT, true))
+
+    fun navigateToChangeEmail(context: Context, email: String?, requestCode: Int) =
+        startForResult(context, action("ChangeEmail").putExtra(EXTRA_EMAIL, email), requestCode)
+
+    fun navigateToUploadTag(context: Context, showBackArrow: Boolean) =
+        context.startActivity(action("UploadTag").putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
+
+    fun navigateToAccountHistoryWebView(context: Context) = context.startActivity(action("AccountHistoryWebView"))
+
+    fun navigateToPasswordTerms(context: Context) = context.startActivity(action("PasswordTerms"))
+
+    fun navigateToFinalRegistrationScreen(context: Context) = context.startActivity(action("FinalRegistrationScreen"))
+
+    fun navigateToActRegistration(context: Context) = context.startActivity(action("ActRegistration"))
+
+    fun navigateToStatus(context: Context) = context.startActivity(action("Status"))
+    //endregion
+
+    //region Screens of this app
+    fun navigateToStart(context: Context) = context.startActivity(ActStart.getCallingIntent(context))
+    //endregion
+
+    //region Android's and other apps' screens
+    fun navigateToApplicationDetailsSettings(context: Context) = context.startActivity(
+        Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)))
+
+    fun navigateToAndroidGPSSettings(context: Context) =
+        context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+
+    fun navigateToPlayStoreExteral(context: Context, url: String) =
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+
+    fun navigateToTaxibeatCamera(context: Context, requestCode: Int) =
+        startForResult(context, Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode)
+
+    fun navigateToAndroidCamera(context: Context, requestCode: Int, output: Uri) = startForResult(context,
+        Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output), requestCode)
+
+    fun navigateToCropImage(context: Context, requestCode: Int, image: Uri) = startForResult(context,
+        Intent(ACTION_CROP).setDataAndType(image, "image/*").putExtra("crop", "true")
+            .putExtra("aspectX", 1).putExtra("aspectY", 1).putExtra("return-data", false), requestCode)
+
+    fun navigateToLibrary(context: Context, requestCode: Int) = startForResult(context,
+        Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).setType("image/*"), requestCode)
+    //endregion
+
+    private fun action(screen: String) = Intent(ACTION_PREFIX + screen)
+
+    private fun startForResult(context: Context, intent: Intent, requestCode: Int) {
+        if (context is Activity) context.startActivityForResult(intent, requestCode) else context.startActivity(intent)
+    }
+
+    companion object {
+        const val ACTION_PREFIX = "co.ralbelix.driver.action."
+        const val ACTION_CROP = "com.android.camera.action.CROP"
+        const val EXTRA_REJECT_STATUS = "reject_status"
+        const val EXTRA_SKIPPABLE = "skippable"
+        const val EXTRA_FORCE_QUIT = "force_quit"
+        const val EXTRA_EMAIL = "email"
+        const val EXTRA_SHOW_BACK_ARROW = "show_back_arrow"
+
+        private val instance = Navigator()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
