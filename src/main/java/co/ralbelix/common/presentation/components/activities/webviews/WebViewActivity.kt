@@ -78,7 +78,7 @@ abstract class WebViewActivity<T : WebViewPresenter> : AppCompatActivity(), WebV
             }
 
             override fun onSSLError() {
-
+                presenter.onSSLError()
             }
         })
     }
