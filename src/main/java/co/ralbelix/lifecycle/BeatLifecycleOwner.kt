@@ -80,6 +80,8 @@ internal object BeatLifecycleOwner : LifecycleOwner {
         }
     }
 
+    // Named for the application's Java onCreate, which calls it.
+    @JvmName("init")
     internal fun init(context: Context) {
         // CREATED must be reached before callbacks can trigger ON_START.
         registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)

@@ -1,6 +1,7 @@
 package co.ralbelix.driver.presentation.components;
 
 import co.ralbelix.common.presentation.components.Taxibeat;
+import co.ralbelix.lifecycle.BeatLifecycleOwner;
 
 /**
  * The driver app, as the manifest names it.
@@ -10,6 +11,7 @@ public class DriverApplication extends Taxibeat {
     @Override
     public void onCreate() {
         super.onCreate();
+        BeatLifecycleOwner.INSTANCE.init(this);
     }
 
     /**

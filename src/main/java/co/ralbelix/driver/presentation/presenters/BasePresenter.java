@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 
+import com.squareup.otto.Subscribe;
+
 import java.util.Map;
 
 import co.ralbelix.common.domain.executors.BusProvider;
@@ -17,16 +19,23 @@ import co.ralbelix.driver.data.repository.Analytics.FirebaseAnalyticsRepository;
 import co.ralbelix.driver.data.repository.SharedPreferences.SharedPrefsRepository;
 import co.ralbelix.driver.domain.interactors.Analytics.FirebaseAnalyticsUseCase;
 import co.ralbelix.driver.domain.models.FirebaseAnalyticsEvents;
+import co.ralbelix.driver.domain.models.State.States;
+import co.ralbelix.driver.domain.models.StatesStatus;
 import co.ralbelix.driver.presentation.navigation.Navigator;
 
 /**
  * The driver presenters' common ground: the UI bus, the preferences, the navigator and analytics.
  * The two subscribers held here go on the UI bus when the presenter is made; subclasses take them
- * off in destroy().
+ * off in destroy(). The state subscriber keeps the ride states that every backend answer carries.
  */
 public abstract class BasePresenter {
 
-    protected final Object stateSubscriber = new Object();
+    protected final Object stateSubscriber = new Object() {
+        @Subscribe
+        public void onStatesReceived(States states) {
+            StatesStatus.getInstance().setLastStates(states);
+        }
+    };
     protected final Object inAppNotificationSubscriber = new Object();
 
     private final SharedPrefsUseCase prefs = new SharedPrefsUseCase(SharedPrefsRepository.getInstance());

@@ -4,6 +4,7 @@ import co.ralbelix.common.data.clients.RestClient
 import co.ralbelix.common.data.entities.mappers.ErrorMapper
 import co.ralbelix.common.domain.executors.BusProvider
 import co.ralbelix.driver.data.clients.OAuthClient
+import co.ralbelix.driver.data.entities.mappers.Settings.SettingsMapper
 import co.ralbelix.driver.data.entities.responses.OAuth.OAuthRaw
 import co.ralbelix.driver.data.repository.SharedPreferences.SharedPrefsRepository
 import co.ralbelix.driver.domain.models.OAuth.AuthorizationLogin
@@ -16,7 +17,8 @@ import retrofit.client.Response
 
 /**
  * Logs in with the driver's credentials (a "logged in" token) or as the app alone (a "logged out"
- * token). The token is kept for the requests that follow; the outcome goes on the rest bus.
+ * token). The token is kept for the requests that follow, and the flags of the settings the answer
+ * embeds go to the preferences the screens read; the outcome goes on the rest bus.
  */
 object OAuthRepository {
 
@@ -31,6 +33,9 @@ object OAuthRepository {
     private fun callback(success: () -> Any, failure: (RetrofitError) -> Any) = object : Callback<OAuthRaw> {
         override fun success(raw: OAuthRaw, response: Response) {
             SharedPrefsRepository.getInstance().writeToPreferences(RestClient.TOKEN_KEY, raw.access_token)
+            SettingsMapper().transform(raw.settings)?.let {
+                SharedPrefsRepository.getInstance().writeToPreferences("auto_block_after_soat_update_enabled", it.isAutoBlockAfterSOATUpdateEnabled)
+            }
             BusProvider.getRestBusInstance().post(success())
         }
 

@@ -29,11 +29,11 @@ data class ReceiptRaw(
       rideFareWithoutPromo = ride_fare_without_promo?.toReceiptItem(),
       basic = basic?.toFareItem(),
       surge = surge?.toFareItem(),
-      promoFareItem = promo?.toFareItem(),
+      promo = promo?.toFareItem(),
       tolls = toll_charges?.toFareItem(),
-      extra = extra_charges?.toFareItem(),
-      shouldShowRoundingOfDisclaimer = show_rounding_disclaimer ?: false,
-      isFareWithTollTogether = fare_tolls_included ?: false
+      extraCharges = extra_charges?.toFareItem(),
+      isShowRoundingDisclaimer = show_rounding_disclaimer ?: false,
+      isTollsIncluded = fare_tolls_included ?: false
     )
   }
 }

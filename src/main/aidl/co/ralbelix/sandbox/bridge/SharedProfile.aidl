@@ -1,0 +1,3 @@
+package co.ralbelix.sandbox.bridge;
+
+parcelable SharedProfile;

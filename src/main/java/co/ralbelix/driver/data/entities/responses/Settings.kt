@@ -1,0 +1,50 @@
+package co.ralbelix.driver.data.entities.responses
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The settings a login answer embeds (scope "settings"). Addresses and views are always sent.
+ */
+class Settings(
+    val endpoints: Section?,
+    val currency: Section?,
+    val billing: Section?,
+    val addresses: Addresses,
+    val views: Views,
+    @SerializedName("communication_way") val communicationWay: String?,
+    @SerializedName("voip_settings") val voipSettings: Section?,
+    @SerializedName("privacy_settings") val privacySettings: Section?,
+    val device: Device?,
+    val version: Version?,
+    val registrations: Registrations?,
+    val support: Support?,
+    @SerializedName("send_call_driver_message_when_no_mic_permission")
+    val sendCallDriverMessageWhenNoMicPermission: Enabled?,
+    @SerializedName("auto_block_after_soat_update_enabled") val isAutoBlockAfterSOATUpdateEnabled: Boolean
+) {
+    /**
+     * A section of which the app reads no field.
+     */
+    class Section
+
+    class Addresses(val geocoding: Section?)
+
+    class Views(
+        @SerializedName("upload_avatar") val uploadAvatar: UploadAvatar,
+        @SerializedName("fare_screen") val fareScreen: Section?
+    )
+
+    class UploadAvatar(@SerializedName("gallery_enabled") val galleryEnabled: Boolean)
+
+    class Device(val gps: Gps?)
+
+    class Gps(val accuracy: Int?)
+
+    class Version(val android: String?)
+
+    class Registrations(@SerializedName("fleet_building") val fleetBuilding: Boolean, val blocked: Boolean)
+
+    class Support(val phone: String?)
+
+    class Enabled(val enabled: Boolean?)
+}
