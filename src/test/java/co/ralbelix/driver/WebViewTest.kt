@@ -15,6 +15,7 @@ import android.widget.TextView
 import co.ralbelix.common.presentation.components.activities.webviews.InternalWebViewActivity
 import co.ralbelix.common.presentation.components.custom.WebView.TaxibeatWebView
 import co.ralbelix.common.presentation.components.navigation.Navigator
+import co.ralbelix.driver.presentation.components.activities.BankAccountWebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -153,5 +154,24 @@ class WebViewTest {
             toast.view!!.findViewById<TextView>(R.id.centerToastText).text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertTrue(shadowOf(toast).isCancelled)
+    }
+
+    @Test
+    fun theBankAccountPageGoesBackThroughItsScriptThenCloses() {
+        val intent = InternalWebViewActivity.getCallingIntent(host, page, "Bank account", "driver-token", true)
+            .setClass(host, BankAccountWebViewActivity::class.java)
+        val screen = Robolectric.buildActivity(BankAccountWebViewActivity::class.java, intent).setup().get()
+        val web = screen.findViewById<TaxibeatWebView>(R.id.webview)
+        assertEquals(page, shadowOf(web).lastLoadedUrl)
+
+        shadowOf(web).setCanGoBack(true)
+        screen.onBackPressed()
+        assertEquals("window.history.back()", shadowOf(web).lastEvaluatedJavascript)
+        assertEquals(0, shadowOf(web).goBackInvocations)
+        assertFalse(screen.isFinishing)
+
+        shadowOf(web).setCanGoBack(false)
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
     }
 }
