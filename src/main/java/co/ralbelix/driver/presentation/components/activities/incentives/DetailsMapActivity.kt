@@ -20,7 +20,7 @@ import co.ralbelix.driver.presentation.components.Dialogs
 import co.ralbelix.driver.presentation.components.activities.TBActivity
 import co.ralbelix.driver.presentation.presenters.incentives.DetailsMapPresenter
 import co.ralbelix.driver.presentation.screens.incentives.DetailsMapScreen
-import co.ralbelix.driver.presentation.utils.ContextUtils
+import co.ralbelix.common.presentation.utils.ContextUtils
 import java.util.EnumSet
 
 /**
