@@ -6,7 +6,10 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import co.ralbelix.driver.presentation.components.activities.ActRegistration
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
+import co.ralbelix.driver.presentation.utils.DocumentUploadDetails
 import java.io.Serializable
 
 /**
@@ -51,13 +54,19 @@ class Navigator private constructor() {
 
     fun navigateToFinalRegistrationScreen(context: Context) = context.startActivity(action("FinalRegistrationScreen"))
 
-    fun navigateToActRegistration(context: Context) = context.startActivity(action("ActRegistration"))
+    fun navigateToDocumentsUpload(context: Context, details: DocumentUploadDetails) = startForResult(context,
+        action("DocumentsUpload").putExtra(EXTRA_DOCUMENT_UPLOAD_DETAILS, details), REQUEST_CODE_NEW_DOCUMENT)
 
     fun navigateToStatus(context: Context) = context.startActivity(action("Status"))
     //endregion
 
     //region Screens of this app
     fun navigateToStart(context: Context) = context.startActivity(ActStart.getCallingIntent(context))
+
+    fun navigateToActRegistration(context: Context) = context.startActivity(Intent(context, ActRegistration::class.java))
+
+    fun navigateToAvatarUpload(context: Context, details: DocumentUploadDetails) = startForResult(context,
+        Intent(context, ActUploadPhoto::class.java).putExtra(EXTRA_DOCUMENT_UPLOAD_DETAILS, details), REQUEST_CODE_PHOTO_UPLOAD)
     //endregion
 
     //region Android's and other apps' screens
@@ -98,6 +107,10 @@ class Navigator private constructor() {
         const val EXTRA_FORCE_QUIT = "force_quit"
         const val EXTRA_EMAIL = "email"
         const val EXTRA_SHOW_BACK_ARROW = "show_back_arrow"
+        const val EXTRA_DOCUMENT_UPLOAD_DETAILS = "document_upload_details"
+        // The registration screen hears back from the document and avatar upload screens under these.
+        const val REQUEST_CODE_NEW_DOCUMENT = 400
+        const val REQUEST_CODE_PHOTO_UPLOAD = 500
 
         private val instance = Navigator()
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 
+import com.facebook.appevents.AppEventsLogger;
+import com.singular.sdk.Singular;
 import com.squareup.otto.Subscribe;
 
 import java.util.Map;
@@ -153,6 +155,14 @@ public abstract class BasePresenter {
 
     protected void analyticsFirebaseSendEvent(FirebaseEvent event, Map<String, Object> attrs) {
         firebaseAnalytics().sendEvent(event.getKey(), attrs);
+    }
+
+    protected void analyticsSingularSendEvent(String event) {
+        Singular.event(event);
+    }
+
+    protected void analyticsFacebookSendEvent(String event) {
+        AppEventsLogger.newLogger(context()).logEvent(event);
     }
 
     protected boolean isGreece() {
