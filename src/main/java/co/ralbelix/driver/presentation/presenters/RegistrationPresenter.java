@@ -421,7 +421,7 @@ public class RegistrationPresenter extends BasePresenter implements Presenter {
         params.put("push_token", getSharedPreferencesString("pushToken"));
 
         String lastHeatmapZonesVersion = getSharedPreferencesString("last_heatmap_zones_version_datetime");
-        if (!lastHeatmapZonesVersion.isEmpty()) {
+        if (lastHeatmapZonesVersion != null && !lastHeatmapZonesVersion.isEmpty()) {
             params.put("last_heatmap_version_datetime", lastHeatmapZonesVersion);
         }
 

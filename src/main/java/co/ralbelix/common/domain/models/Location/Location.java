@@ -10,8 +10,16 @@ public class Location {
     private float altitude;
     private float horizontalAccuracy;
     private boolean isMock;
+    private boolean outdated;
 
     public Location() {
+    }
+
+    /**
+     * An outdated location is one no fix has confirmed yet, such as the last one stored.
+     */
+    public Location(boolean outdated) {
+        this.outdated = outdated;
     }
 
     /**
