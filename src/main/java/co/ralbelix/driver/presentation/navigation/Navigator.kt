@@ -6,7 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import co.ralbelix.driver.domain.models.DriverVoiceCallState
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
 import java.io.Serializable
 
 /**
@@ -58,6 +60,12 @@ class Navigator private constructor() {
 
     //region Screens of this app
     fun navigateToStart(context: Context) = context.startActivity(ActStart.getCallingIntent(context))
+
+    /**
+     * Also opened from outside a screen, for an incoming call, so it starts in the app's task.
+     */
+    fun navigateToVoiceCall(context: Context, state: DriverVoiceCallState) = context.startActivity(
+        ActVoiceCall.getCallingIntent(context, state).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     //endregion
 
     //region Android's and other apps' screens
