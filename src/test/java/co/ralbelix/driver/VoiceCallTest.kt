@@ -1,9 +1,7 @@
 package co.ralbelix.driver
 
-import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.media.AudioManager
 import android.media.RingtoneManager
 import android.media.ToneGenerator
@@ -69,6 +67,7 @@ class VoiceCallTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
             ShadowMediaPlayer.MediaInfo(30_000, 0))
         ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
+        // the Sinch section of the settings a login brings
         val prefs = SharedPrefsRepository()
         mapOf("sinch_key" to "app-key", "sinch_secret" to "app-secret", "sinch_environment" to "sandbox.sinch.test")
             .forEach { (k, v) -> prefs.writeToPreferences(k, v) }
