@@ -67,10 +67,6 @@ class VoiceCallTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
             ShadowMediaPlayer.MediaInfo(30_000, 0))
         ShadowMediaPlayer.setCreateListener { _, player -> players.add(player) }
-        // the Sinch section of the settings a login brings
-        val prefs = SharedPrefsRepository()
-        mapOf("sinch_key" to "app-key", "sinch_secret" to "app-secret", "sinch_environment" to "sandbox.sinch.test")
-            .forEach { (k, v) -> prefs.writeToPreferences(k, v) }
     }
 
     @After
@@ -80,8 +76,13 @@ class VoiceCallTest {
 
     private fun idle(seconds: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
+    /**
+     * As after a login: the driver's Sinch id from the account, the Sinch application from the settings.
+     */
     private fun startDriverClient() {
-        SharedPrefsRepository().writeToPreferences("SINCHUID", DRIVER)
+        val prefs = SharedPrefsRepository()
+        mapOf("SINCHUID" to DRIVER, "sinch_key" to "app-key", "sinch_secret" to "app-secret", "sinch_environment" to "sandbox.sinch.test")
+            .forEach { (k, v) -> prefs.writeToPreferences(k, v) }
         app.startSinchIntegration()
         idle()
     }
@@ -105,7 +106,9 @@ class VoiceCallTest {
 
     @Test
     fun aPasswordLoginStartsTheDriversSinchClient() {
-        backend.answer("POST", "/oauth/token", """{"access_token":"token-1"}""")
+        backend.answer("POST", "/oauth/token", """{"access_token":"token-1","settings":{"addresses":{},
+            "views":{"upload_avatar":{"gallery_enabled":false}},
+            "voip_settings":{"key":"app-key","secret":"app-secret","environment":"sandbox.sinch.test"}}}""")
         backend.answer("GET", "/driver/account", """{"status":"ACTIVE","account":{"sinch_uid":"$DRIVER"}}""")
         backend.answer("GET", "/driver/statistics", """{"rides_total":3}""")
         val start = Robolectric.buildActivity(ActStart::class.java, ActStart.getCallingIntent(app)).setup().get()

@@ -4,6 +4,7 @@ import co.ralbelix.common.domain.interactors.SharedPrefsUseCase;
 import co.ralbelix.common.presentation.components.Taxibeat;
 import co.ralbelix.common.presentation.presenters.SinchPresenter;
 import co.ralbelix.driver.presentation.components.services.DriverSinchService;
+import co.ralbelix.lifecycle.BeatLifecycleOwner;
 
 /**
  * The driver app, as the manifest names it.
@@ -15,6 +16,7 @@ public class DriverApplication extends Taxibeat {
     @Override
     public void onCreate() {
         super.onCreate();
+        BeatLifecycleOwner.INSTANCE.init(this);
     }
 
     /**
