@@ -6,9 +6,11 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import co.ralbelix.driver.domain.models.DriverVoiceCallState
 import co.ralbelix.driver.presentation.components.activities.ActRegistration
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
+import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
 import co.ralbelix.driver.presentation.utils.DocumentUploadDetails
 import java.io.Serializable
 
@@ -67,6 +69,11 @@ class Navigator private constructor() {
 
     fun navigateToAvatarUpload(context: Context, details: DocumentUploadDetails) = startForResult(context,
         Intent(context, ActUploadPhoto::class.java).putExtra(EXTRA_DOCUMENT_UPLOAD_DETAILS, details), REQUEST_CODE_PHOTO_UPLOAD)
+    /**
+     * Also opened from outside a screen, for an incoming call, so it starts in the app's task.
+     */
+    fun navigateToVoiceCall(context: Context, state: DriverVoiceCallState) = context.startActivity(
+        ActVoiceCall.getCallingIntent(context, state).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     //endregion
 
     //region Android's and other apps' screens

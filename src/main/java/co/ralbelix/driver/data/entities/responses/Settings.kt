@@ -12,7 +12,7 @@ class Settings(
     val addresses: Addresses,
     val views: Views,
     @SerializedName("communication_way") val communicationWay: String?,
-    @SerializedName("voip_settings") val voipSettings: Section?,
+    @SerializedName("voip_settings") val voipSettings: VoipSettings?,
     @SerializedName("privacy_settings") val privacySettings: Section?,
     val device: Device?,
     val version: Version?,
@@ -26,6 +26,11 @@ class Settings(
      * A section of which the app reads no field.
      */
     class Section
+
+    /**
+     * The Sinch application the voice calls go through.
+     */
+    class VoipSettings(val key: String?, val secret: String?, val environment: String?)
 
     class Addresses(val geocoding: Section?)
 

@@ -2,6 +2,7 @@ package co.ralbelix.driver.data.entities.mappers.Settings
 
 import co.ralbelix.driver.data.entities.responses.Settings.Section
 import co.ralbelix.driver.data.entities.responses.Settings.Views
+import co.ralbelix.driver.data.entities.responses.Settings.VoipSettings
 import co.ralbelix.driver.domain.models.OAuth.Settings.Billing
 import co.ralbelix.driver.domain.models.OAuth.Settings.Currency
 import co.ralbelix.driver.domain.models.OAuth.Settings.Endpoints
@@ -32,5 +33,5 @@ class ScreenSettingsMapper {
 }
 
 class SinchSettingsMapper {
-    fun transform(section: Section?) = section?.let { SinchSettings() }
+    fun transform(section: VoipSettings?) = section?.let { SinchSettings(it.key, it.secret, it.environment) }
 }

@@ -50,7 +50,7 @@ class GeocodingService
 
 class ScreenSettings
 
-class SinchSettings
+class SinchSettings(val key: String?, val secret: String?, val environment: String?)
 
 class PrivacySettings
 
