@@ -263,6 +263,17 @@ class StartPresenter(
         screen.showOpenGPSPrompt()
     }
 
+    /**
+     * The location-settings dialog's answer: location turned on runs the country lookup again.
+     */
+    fun onLocationServicesDialogResult(resolved: Boolean) {
+        if (resolved) {
+            setCountry()
+        } else {
+            handleLocationError(UserDeniedGpsError())
+        }
+    }
+
     private fun setCountry() {
         // The debug pref skips the country lookup and uses whatever country prefs are already
         // stored.

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -260,6 +261,8 @@ class ActStart : TBActivity(), StartScreen {
                     .setStyle(1)
                     .buildButton()
                     .build().show()
+        } else if (requestCode == StartPresenter.REQUEST_LOCATION_SERVICES_DIALOG) {
+            presenter.onLocationServicesDialogResult(resultCode == Activity.RESULT_OK)
         }
     }
 
