@@ -9,6 +9,8 @@ import android.telephony.TelephonyManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.app.JobIntentService
+import co.ralbelix.common.domain.executors.BusProvider
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.navigation.Navigator
 import org.junit.rules.ExternalResource
@@ -17,12 +19,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Starts the app as the launcher does, on a device that has granted every permission the start
  * screen asks for, has a device id and location on in high-accuracy mode (set before each test, so
- * a test may change them before it launches). Every screen it started is destroyed after the test,
- * so none stays on the app's buses. Use with [ShadowLocationServices]' @Config.
+ * a test may change them before it launches). Each test starts with empty buses, as a new process
+ * would, and every screen it started is destroyed after it. Use with [ShadowLocationServices]' @Config.
  */
 class StartFlow : ExternalResource() {
     private val started = mutableListOf<ActivityController<ActStart>>()
@@ -30,6 +33,11 @@ class StartFlow : ExternalResource() {
 
     override fun before() {
         ShadowLocationServices.reset()
+        // A new process: nothing of an earlier test is left on the buses, and no job goes to its scheduler.
+        listOf(BusProvider.getUIBusInstance(), BusProvider.getRestBusInstance()).forEach { bus ->
+            listOf("handlersByType", "producersByType").forEach { ReflectionHelpers.getField<MutableMap<*, *>>(bus, it).clear() }
+        }
+        ReflectionHelpers.getStaticField<MutableMap<*, *>>(JobIntentService::class.java, "sClassWorkEnqueuer").clear()
         shadowOf(app).grantPermissions(*PERMISSIONS)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
