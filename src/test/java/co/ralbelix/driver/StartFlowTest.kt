@@ -56,12 +56,13 @@ class StartFlowTest {
     fun withoutACarrierTheLocationFixIsReverseGeocodedAndAnUnknownCountryIsGreece() {
         ShadowLocationServices.fix = ShadowLocationServices.fix(-12.05, -77.04)
         answerGeocode("PE")
-        flow.launch(null)
+        val first = flow.launch(null)
         backend.waitUntil { logins().isNotEmpty() }
         val geocode = backend.requests("GET", "/geocode/reverse").single().query
         assertEquals(listOf("-12.05", "-77.04"), listOf(geocode["lat"], geocode["lng"]))
         assertEquals("pe", prefs.readString("countryLogin"))
         assertTrue("location updates stop once the country is known", ShadowLocationServices.callbacks.isEmpty())
+        first.pause().stop().destroy()
 
         answerGeocode("DE")
         flow.launch(null)
