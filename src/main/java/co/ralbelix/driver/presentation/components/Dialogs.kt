@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import co.ralbelix.common.presentation.components.custom.InApp.TaxibeatDialog
 import co.ralbelix.common.presentation.components.custom.InApp.TaxibeatDialogButton
+import co.ralbelix.common.presentation.components.custom.RotateLoading
 import co.ralbelix.driver.R
 
 object Dialogs {
@@ -18,6 +19,16 @@ object Dialogs {
 
     @JvmStatic
     fun simpleNoInternet(context: Context) = showOkDialog(context, context.getString(R.string.nointernet_label))
+
+    @JvmStatic
+    fun showWaitingDialog(context: Context) {
+        closeWaitingDialog()
+        waitingDialog = Dialog(context).apply {
+            setContentView(RotateLoading(context).apply { start() })
+            setCancelable(false)
+            show()
+        }
+    }
 
     @JvmStatic
     fun closeWaitingDialog() {

@@ -6,7 +6,10 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import co.ralbelix.driver.domain.models.Vehicle
+import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import java.io.Serializable
 
 /**
@@ -53,11 +56,27 @@ class Navigator private constructor() {
 
     fun navigateToActRegistration(context: Context) = context.startActivity(action("ActRegistration"))
 
-    fun navigateToStatus(context: Context) = context.startActivity(action("Status"))
+    fun navigateToChangeAvatar(context: Context, forced: Boolean, url: String) = context.startActivity(
+        action("ChangeAvatar").putExtra(EXTRA_FORCE_QUIT, forced).putExtra(EXTRA_URL, url))
+
+    fun navigateToVehicleColorPicker(context: Context, vehicle: Vehicle?) =
+        context.startActivity(action("VehicleColorPicker").putExtra(EXTRA_VEHICLE, vehicle))
+
+    fun navigateToMyBalance(context: Context) = context.startActivity(action("MyBalance"))
+
+    fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) =
+        context.startActivity(action("InvoicingDetails").putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
     //endregion
 
     //region Screens of this app
     fun navigateToStart(context: Context) = context.startActivity(ActStart.getCallingIntent(context))
+
+    /**
+     * Opens the main screen on [input]'s tab; a main screen already open gets it as a new input.
+     */
+    @JvmOverloads
+    fun navigateToStatus(context: Context, input: DefaultPresenter.Input = DefaultPresenter.Input.createForStatus()) =
+        context.startActivity(ActDefault.getCallingIntent(context, input))
     //endregion
 
     //region Android's and other apps' screens
@@ -98,6 +117,8 @@ class Navigator private constructor() {
         const val EXTRA_FORCE_QUIT = "force_quit"
         const val EXTRA_EMAIL = "email"
         const val EXTRA_SHOW_BACK_ARROW = "show_back_arrow"
+        const val EXTRA_URL = "url"
+        const val EXTRA_VEHICLE = "extra_vehicle"
 
         private val instance = Navigator()
 

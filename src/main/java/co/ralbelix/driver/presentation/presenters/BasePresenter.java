@@ -6,6 +6,8 @@ import android.content.pm.ActivityInfo;
 
 import java.util.Map;
 
+import com.leanplum.Leanplum;
+
 import co.ralbelix.common.domain.executors.BusProvider;
 import co.ralbelix.common.domain.interactors.SharedPrefsUseCase;
 import co.ralbelix.common.domain.interactors.UseCase;
@@ -144,6 +146,10 @@ public abstract class BasePresenter {
 
     protected void analyticsFirebaseSendEvent(FirebaseEvent event, Map<String, Object> attrs) {
         firebaseAnalytics().sendEvent(event.getKey(), attrs);
+    }
+
+    protected void leanplumAdvanceToState(String state) {
+        Leanplum.advanceTo(state);
     }
 
     protected boolean isGreece() {

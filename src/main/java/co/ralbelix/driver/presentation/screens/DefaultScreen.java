@@ -29,8 +29,8 @@ public interface DefaultScreen extends TabScreen {
     void showTabs();
     void hideTabs();
     /**
-     * Badges are addressed by tab position, and hiding one needs the same position that was used
-     * to show it.
+     * Badges are addressed by tab id (DefaultPresenter's TAB_ ids), and hiding one needs the same id
+     * that was used to show it.
      */
     void showBadgeForTab(int tabPosition);
     void hideBadgeForTab(int tabPosition);
@@ -144,9 +144,9 @@ public interface DefaultScreen extends TabScreen {
     boolean getErrorStatus(int panelId);
     void forceHideAnimationErrorPanel(int panelId);
     /**
-     * This takes an error count rather than a panel id, unlike the other error panel methods.
+     * Shows the panel panelId while another panel is showing.
      */
-    void forceAnimateInternetError(int errorCount);
+    void forceAnimateInternetError(int panelId);
 
     // HEAT_MAP
     void drawPolygons(@NotNull List<ZoneWithSurge> zone);
@@ -162,6 +162,10 @@ public interface DefaultScreen extends TabScreen {
     void enableMenu();
     void openMenu();
     boolean isMenuOpened();
+    /**
+     * Back with no menu or modal open: the screen's own back.
+     */
+    void handleBackPressed();
 
     void setMapPadding();
 

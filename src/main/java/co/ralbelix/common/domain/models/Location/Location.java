@@ -10,8 +10,16 @@ public class Location {
     private float altitude;
     private float horizontalAccuracy;
     private boolean isMock;
+    private boolean outdated;
 
     public Location() {
+    }
+
+    /**
+     * An outdated location is one no fix has confirmed yet, such as the last one stored.
+     */
+    public Location(boolean outdated) {
+        this.outdated = outdated;
     }
 
     /**
@@ -24,6 +32,20 @@ public class Location {
         altitude = (float) fix.getAltitude();
         horizontalAccuracy = fix.getAccuracy();
         isMock = fix.isFromMockProvider();
+    }
+
+    public void copyFrom(Location other) {
+        position = other.position;
+        bearing = other.bearing;
+        speed = other.speed;
+        altitude = other.altitude;
+        horizontalAccuracy = other.horizontalAccuracy;
+        isMock = other.isMock;
+        outdated = other.outdated;
+    }
+
+    public boolean isOutdated() {
+        return outdated;
     }
 
     public boolean hasPosition() {

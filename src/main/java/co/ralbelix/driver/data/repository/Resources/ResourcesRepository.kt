@@ -1,0 +1,15 @@
+package co.ralbelix.driver.data.repository.Resources
+
+import co.ralbelix.common.domain.models.HeatmapsSettings
+import co.ralbelix.driver.data.repository.StatusRepository
+import co.ralbelix.driver.data.repository.callback
+import co.ralbelix.driver.domain.models.errors.HeatmapsError
+import co.ralbelix.driver.domain.repository.ResourcesDataSource
+
+object ResourcesRepository : ResourcesDataSource {
+    @JvmStatic
+    fun getInstance() = this
+
+    override fun getHeatmapsSettings(params: Map<String, String?>) =
+        StatusRepository.client.getHeatmapsSettings(params, callback<HeatmapsSettings>({ it }) { HeatmapsError() })
+}

@@ -1,0 +1,6 @@
+package co.ralbelix.driver.domain.models.OAuth
+
+/**
+ * The driver logged in again and has new settings.
+ */
+class SuccessReLoginEvent

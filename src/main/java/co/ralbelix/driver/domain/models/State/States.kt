@@ -1,0 +1,3 @@
+package co.ralbelix.driver.domain.models.State
+
+class States(val states: ArrayList<State>)

@@ -1,0 +1,5 @@
+package co.ralbelix.driver.presentation.utils
+
+interface OnNightModeChangedListener {
+    fun onNightModeChanged(night: Boolean)
+}
