@@ -8,6 +8,7 @@ import co.ralbelix.common.domain.executors.BusProvider
 import co.ralbelix.common.domain.interactors.SharedPrefsUseCase
 import co.ralbelix.common.presentation.utils.DeepLinkHandler
 import co.ralbelix.driver.domain.interactors.Account.AccountUseCase
+import co.ralbelix.driver.domain.models.State.State
 import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.navigation.Navigator
 import co.ralbelix.driver.presentation.presenters.DefaultPresenter
@@ -24,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
  * opened is destroyed after the test. Use with MainScreenTest's @Config.
  */
 class MainScreen(private val backend: Backend) : ExternalResource() {
-    private val opened = mutableListOf<ActivityController<ActDefault>>()
+    val opened = mutableListOf<ActivityController<ActDefault>>()
     private val app get() = RuntimeEnvironment.getApplication()
     val prefs = SharedPrefsUseCase()
 
@@ -56,16 +57,22 @@ class MainScreen(private val backend: Backend) : ExternalResource() {
         "driver_referrals":{"enabled":false}$extra}"""
 
     /**
-     * Opens the main screen through navigateToStatus and waits for its account.
+     * Opens the main screen through navigateToStatus, in place of the one open, and waits for its
+     * account: fetched, or [cached] from the last one as the start flow leaves it.
      */
-    fun open(input: DefaultPresenter.Input = DefaultPresenter.Input.createForStatus()): ActivityController<ActDefault> {
+    fun open(input: DefaultPresenter.Input = DefaultPresenter.Input.createForStatus(), previousState: State? = null,
+             cached: Boolean = false): ActivityController<ActDefault> {
+        after()
+        if (!cached) AccountUseCase.clear()
+        val fetched = backend.requests("GET", "/driver/account").size - if (cached) 1 else 0
         val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         Navigator.getInstance().navigateToStatus(from, input)
-        val controller = Robolectric.buildActivity(ActDefault::class.java, shadowOf(from).nextStartedActivity)
+        val intent = shadowOf(from).nextStartedActivity.putExtra(ActDefault.EXTRA_PREVIOUS_STATE, previousState)
+        val controller = Robolectric.buildActivity(ActDefault::class.java, intent)
         opened += controller
         controller.setup()
-        backend.waitUntil { backend.requests("GET", "/driver/account").isNotEmpty() }
-        backend.waitUntil { tabs(controller.get()).isNotEmpty() && controller.get().findViewById<View>(R.id.rotateLoading) != null }
+        backend.waitUntil { backend.requests("GET", "/driver/account").size > fetched }
+        backend.waitUntil { controller.get().getCurrentPresenter().accountResponse != null }
         return controller
     }
 

@@ -135,6 +135,7 @@ class ActDefault : TBActivity(), DefaultScreen {
         input.setFirstTime(savedInstanceState == null)
         val previousState = intent.getSerializableExtra(EXTRA_PREVIOUS_STATE) as? State
         if (previousState != null) presenter.initialize(input, previousState) else presenter.initialize(input)
+        presenter.setAvailableUIForTabLayout()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -539,7 +540,8 @@ class ActDefault : TBActivity(), DefaultScreen {
         blockedTimer.visibility = View.VISIBLE
         blockTimer = object : CountDownTimer(minutesUntilGetRelease * 1000L, 1000) {
             override fun onTick(left: Long) {
-                blockedTimer.text = String.format("%02d:%02d", left / 60000, left / 1000 % 60)
+                val seconds = (left + 999) / 1000
+                blockedTimer.text = String.format("%02d:%02d", seconds / 60, seconds % 60)
             }
 
             override fun onFinish() = presenter.refreshAccount()
