@@ -195,7 +195,7 @@ class MainScreenAccountTest {
 
     @Test
     fun afterAFareTheRatingModalShowsOnce() {
-        val controller = screen.open(previousState = state(State.FARE))
+        val controller = screen.open(previousState = state("fare"))
         assertTrue(visible(controller.get(), R.id.ratingModal))
         controller.get().findViewById<View>(R.id.ratingDone).performClick()
         assertFalse(visible(controller.get(), R.id.ratingModal))
@@ -206,8 +206,8 @@ class MainScreenAccountTest {
 
     @Test
     fun aCancelledOrSwappedRideShowsItsModalUntilOk() {
-        listOf(state(State.FAILED, State.REASON_CANCELED) to "The passenger cancelled the ride",
-            state(State.FAILED, State.REASON_DRIVER_SWAP) to "The ride went to another driver").forEach { (state, title) ->
+        listOf(state("failed", "canceled") to "The passenger cancelled the ride",
+            state("failed", "driver_swap") to "The ride went to another driver").forEach { (state, title) ->
             val controller = screen.open(previousState = state)
             val activity = controller.get()
             assertTrue(visible(activity, R.id.cancelModal))

@@ -3,7 +3,7 @@ package co.ralbelix.driver.domain.models
 import co.ralbelix.driver.domain.models.State.States
 
 /**
- * The ride states last seen; null until the server sends some.
+ * The ride states of the latest backend answer, as the presenters' state subscriber received them.
  */
 class StatesStatus private constructor() {
     var lastStates: States? = null

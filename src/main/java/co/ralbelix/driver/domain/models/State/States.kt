@@ -1,3 +1,0 @@
-package co.ralbelix.driver.domain.models.State
-
-class States(val states: ArrayList<State>)
