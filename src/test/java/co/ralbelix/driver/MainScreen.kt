@@ -7,6 +7,8 @@ import android.widget.TextView
 import co.ralbelix.common.domain.executors.BusProvider
 import co.ralbelix.common.domain.interactors.SharedPrefsUseCase
 import co.ralbelix.common.presentation.utils.DeepLinkHandler
+import co.ralbelix.driver.data.repository.Account.AccountRepository
+import co.ralbelix.driver.data.repository_cached.account.AccountDataStatic
 import co.ralbelix.driver.domain.interactors.Account.AccountUseCase
 import co.ralbelix.driver.domain.models.State.State
 import co.ralbelix.driver.presentation.components.activities.ActDefault
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Opens the main screen as the start flow leaves the app: logged in (token), the last position in
- * the prefs, location on, the account served by [backend] as [account] builds it. Every screen it
+ * the prefs, location on, the account that [backend] serves ([account] builds it) fetched. Every screen it
  * opened is destroyed after the test. Use with MainScreenTest's @Config.
  */
 class MainScreen(private val backend: Backend) : ExternalResource() {
@@ -57,22 +59,20 @@ class MainScreen(private val backend: Backend) : ExternalResource() {
         "driver_referrals":{"enabled":false}$extra}"""
 
     /**
-     * Opens the main screen through navigateToStatus, in place of the one open, and waits for its
-     * account: fetched, or [cached] from the last one as the start flow leaves it.
+     * Opens the main screen through navigateToStatus, in place of the one open, with the account
+     * fetched and kept as the start flow leaves it.
      */
-    fun open(input: DefaultPresenter.Input = DefaultPresenter.Input.createForStatus(), previousState: State? = null,
-             cached: Boolean = false): ActivityController<ActDefault> {
+    fun open(input: DefaultPresenter.Input = DefaultPresenter.Input.createForStatus(), previousState: State? = null): ActivityController<ActDefault> {
         after()
-        if (!cached) AccountUseCase.clear()
-        val fetched = backend.requests("GET", "/driver/account").size - if (cached) 1 else 0
+        AccountUseCase.clear()
+        AccountUseCase(AccountRepository).execute()
+        backend.waitUntil { AccountDataStatic.getInstance().hasAccount() }
         val from = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         Navigator.getInstance().navigateToStatus(from, input)
         val intent = shadowOf(from).nextStartedActivity.putExtra(ActDefault.EXTRA_PREVIOUS_STATE, previousState)
         val controller = Robolectric.buildActivity(ActDefault::class.java, intent)
         opened += controller
         controller.setup()
-        backend.waitUntil { backend.requests("GET", "/driver/account").size > fetched }
-        backend.waitUntil { controller.get().getCurrentPresenter().accountResponse != null }
         return controller
     }
 

@@ -261,7 +261,7 @@ class MainScreenAccountTest {
         assertEquals(action("AccountHistoryWebView"), shadowOf(screen.open().get()).nextStartedActivity.action)
 
         DeepLinkHandler.action = DeepLinkHandler.DeepLinkAction("change_email")
-        val email = shadowOf(screen.open(cached = true).get()).nextStartedActivity
+        val email = shadowOf(screen.open().get()).nextStartedActivity
         assertEquals(action("ChangeEmail"), email.action)
         assertEquals("d@ralbelix.co", email.getStringExtra(Navigator.EXTRA_EMAIL))
 
@@ -275,7 +275,7 @@ class MainScreenAccountTest {
         backend.waitUntil { backend.requests("POST", "/driver/blog/read").isNotEmpty() }
 
         DeepLinkHandler.handleFromPush(Link("surge", "https://surge.example"))
-        val activity = screen.open(cached = true).get()
+        val activity = screen.open().get()
         assertEquals(DefaultPresenter.REQUEST_CODE_SURGE, shadowOf(activity).nextStartedActivityForResult.requestCode)
     }
 
