@@ -119,6 +119,11 @@ class MainScreenTest {
         assertEquals("A new version is available", tapAnswered("_WRONG_VERSION_ERROR_"))
         assertEquals("Not now", tapAnswered("_SOME_ERROR_"))
         assertTrue(tabs(activity)[0].isEnabled)
+        backend.answer("GET", "/driver/account", screen.account(""","block_status":{"type":"_DRIVER_BLOCKED_ERROR_","reason":"Blocked","description":"Why"}"""))
+        backend.answer("PUT", "/driver/status", """{"error":{"name":"_DRIVER_BLOCKED_ERROR_"}}""", 400)
+        button.performClick()
+        backend.waitUntil { visible(activity, R.id.blockedContainer) }
+        assertTrue(screen.prefs.getBooleanPref("blocked"))
 
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         val sent = backend.requests("PUT", "/driver/status").size

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import co.ralbelix.common.domain.executors.BusProvider
+import co.ralbelix.common.domain.interactors.SharedPrefsUseCase
 import co.ralbelix.common.domain.models.Location.LatLng
 import co.ralbelix.common.domain.models.Location.TaxibeatPolygon
 import co.ralbelix.common.domain.models.errors.Error
@@ -289,9 +290,17 @@ class ActDefault : TBActivity(), DefaultScreen {
 
     override fun getActiveTab() = activeTab
 
-    override fun disableTabs() = tabs.values.forEach { it.isEnabled = false }
+    override fun disableTabs() = tabs.values.forEach { setEnabled(it, false) }
 
-    override fun enableTabs() = tabs.values.forEach { it.isEnabled = true }
+    override fun enableTabs() = tabs.values.forEach { setEnabled(it, true) }
+
+    /**
+     * A disabled tab is dimmed.
+     */
+    private fun setEnabled(tab: View, enabled: Boolean) {
+        tab.isEnabled = enabled
+        tab.alpha = if (enabled) 1f else 0.4f
+    }
     //endregion
 
     //region Accepted requests
@@ -358,7 +367,7 @@ class ActDefault : TBActivity(), DefaultScreen {
     }
 
     override fun manipulateReferralsView(allow: Boolean) {
-        tabs[DefaultPresenter.TAB_REFERRALS]?.isEnabled = allow
+        tabs[DefaultPresenter.TAB_REFERRALS]?.let { setEnabled(it, allow) }
     }
 
     override fun setUnavailableViewsOnStatusAfterBlocked() {
@@ -474,7 +483,7 @@ class ActDefault : TBActivity(), DefaultScreen {
 
     override fun toggleNightMode(view: View?) {
         nightModeDelegate?.let {
-            co.ralbelix.common.domain.interactors.SharedPrefsUseCase().savePref("selected_night_mode", if (it.isNightModeNowActive()) 1 else 0)
+            SharedPrefsUseCase().savePref("selected_night_mode", if (it.isNightModeNowActive()) 1 else 0)
             it.setCurrentMode()
         }
     }

@@ -50,8 +50,6 @@ class TaxibeatMap private constructor() {
         listeners.forEach { it.onMapReady() }
     }
 
-    fun isReady() = map != null
-
     fun addListener(listener: MapListenerAdapter) {
         listeners.add(listener)
     }
