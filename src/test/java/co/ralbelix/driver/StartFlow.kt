@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.app.JobIntentService
 import co.ralbelix.common.domain.executors.BusProvider
+import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.ActStart
-import co.ralbelix.driver.presentation.navigation.Navigator
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -68,7 +68,7 @@ class StartFlow : ExternalResource() {
         /**
          * Whether [intent] opens the main screen, as the start screen does once the driver is in.
          */
-        fun isMainScreen(intent: Intent?) = intent?.action == Navigator.ACTION_PREFIX + "Status"
+        fun isMainScreen(intent: Intent?) = intent?.component?.className == ActDefault::class.java.name
 
         fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 

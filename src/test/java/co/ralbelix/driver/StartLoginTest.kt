@@ -184,7 +184,8 @@ class StartLoginTest {
             val controller = flow.launch()
             backend.waitUntil { controller.get().isFinishing }
             val next = shadowOf(controller.get()).nextStartedActivity
-            assertEquals(status, screen, next.action?.removePrefix(Navigator.ACTION_PREFIX) ?: next.component?.className?.substringAfterLast('.'))
+            if (screen == "Status") assertTrue(status, isMainScreen(next))
+            else assertEquals(status, screen, next.action?.removePrefix(Navigator.ACTION_PREFIX) ?: next.component?.className?.substringAfterLast('.'))
             controller.pause().stop().destroy()
         }
 

@@ -7,10 +7,13 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
 import co.ralbelix.driver.domain.models.DriverVoiceCallState
+import co.ralbelix.driver.domain.models.Vehicle
+import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.ActRegistration
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
 import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
+import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import co.ralbelix.driver.presentation.utils.DocumentUploadDetails
 import java.io.Serializable
 
@@ -59,7 +62,16 @@ class Navigator private constructor() {
     fun navigateToDocumentsUpload(context: Context, details: DocumentUploadDetails) = startForResult(context,
         action("DocumentsUpload").putExtra(EXTRA_DOCUMENT_UPLOAD_DETAILS, details), REQUEST_CODE_NEW_DOCUMENT)
 
-    fun navigateToStatus(context: Context) = context.startActivity(action("Status"))
+    fun navigateToChangeAvatar(context: Context, forced: Boolean, url: String) = context.startActivity(
+        action("ChangeAvatar").putExtra(EXTRA_FORCE_QUIT, forced).putExtra(EXTRA_URL, url))
+
+    fun navigateToVehicleColorPicker(context: Context, vehicle: Vehicle?) =
+        context.startActivity(action("VehicleColorPicker").putExtra(EXTRA_VEHICLE, vehicle))
+
+    fun navigateToMyBalance(context: Context) = context.startActivity(action("MyBalance"))
+
+    fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) =
+        context.startActivity(action("InvoicingDetails").putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
     //endregion
 
     //region Screens of this app
@@ -69,6 +81,14 @@ class Navigator private constructor() {
 
     fun navigateToAvatarUpload(context: Context, details: DocumentUploadDetails) = startForResult(context,
         Intent(context, ActUploadPhoto::class.java).putExtra(EXTRA_DOCUMENT_UPLOAD_DETAILS, details), REQUEST_CODE_PHOTO_UPLOAD)
+
+    /**
+     * Opens the main screen on [input]'s tab; a main screen already open gets it as a new input.
+     */
+    @JvmOverloads
+    fun navigateToStatus(context: Context, input: DefaultPresenter.Input = DefaultPresenter.Input.createForStatus()) =
+        context.startActivity(ActDefault.getCallingIntent(context, input))
+
     /**
      * Also opened from outside a screen, for an incoming call, so it starts in the app's task.
      */
@@ -118,6 +138,8 @@ class Navigator private constructor() {
         // The registration screen hears back from the document and avatar upload screens under these.
         const val REQUEST_CODE_NEW_DOCUMENT = 400
         const val REQUEST_CODE_PHOTO_UPLOAD = 500
+        const val EXTRA_URL = "url"
+        const val EXTRA_VEHICLE = "extra_vehicle"
 
         private val instance = Navigator()
 

@@ -10,6 +10,8 @@ import com.squareup.otto.Subscribe;
 
 import java.util.Map;
 
+import com.leanplum.Leanplum;
+
 import co.ralbelix.common.domain.executors.BusProvider;
 import co.ralbelix.common.domain.interactors.SharedPrefsUseCase;
 import co.ralbelix.common.domain.interactors.UseCase;
@@ -163,6 +165,10 @@ public abstract class BasePresenter {
 
     protected void analyticsFacebookSendEvent(String event) {
         AppEventsLogger.newLogger(context()).logEvent(event);
+    }
+
+    protected void leanplumAdvanceToState(String state) {
+        Leanplum.advanceTo(state);
     }
 
     protected boolean isGreece() {

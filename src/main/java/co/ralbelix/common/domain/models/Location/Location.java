@@ -34,6 +34,20 @@ public class Location {
         isMock = fix.isFromMockProvider();
     }
 
+    public void copyFrom(Location other) {
+        position = other.position;
+        bearing = other.bearing;
+        speed = other.speed;
+        altitude = other.altitude;
+        horizontalAccuracy = other.horizontalAccuracy;
+        isMock = other.isMock;
+        outdated = other.outdated;
+    }
+
+    public boolean isOutdated() {
+        return outdated;
+    }
+
     public boolean hasPosition() {
         return position != null && !position.hasNoCoordinates();
     }
