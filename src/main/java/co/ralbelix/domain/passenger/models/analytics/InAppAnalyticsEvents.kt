@@ -1,3 +1,5 @@
+@file:Suppress("UNINITIALIZED_ENUM_COMPANION", "UNINITIALIZED_VARIABLE")
+
 package co.ralbelix.domain.passenger.models.analytics
 
 /**
