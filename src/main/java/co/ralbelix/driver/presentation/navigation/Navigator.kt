@@ -6,7 +6,10 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import co.ralbelix.driver.domain.models.driver_earnings.instant_payment.InstantPaymentConfirmationResponse
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import co.ralbelix.driver.presentation.components.activities.earnings.InstantPaymentConfirmationActivity
+import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
 import java.io.Serializable
 
 /**
@@ -58,6 +61,12 @@ class Navigator private constructor() {
 
     //region Screens of this app
     fun navigateToStart(context: Context) = context.startActivity(ActStart.getCallingIntent(context))
+
+    fun navigateToInstantPaymentConfirmation(requestCode: Int, context: Context, response: InstantPaymentConfirmationResponse) = startForResult(
+        context, Intent(context, InstantPaymentConfirmationActivity::class.java).putExtra(EXTRA_INSTANT_PAYMENT, response), requestCode)
+
+    fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) = context.startActivity(
+        Intent(context, InvoicingDetailsActivity::class.java).putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
     //endregion
 
     //region Android's and other apps' screens
@@ -98,6 +107,9 @@ class Navigator private constructor() {
         const val EXTRA_FORCE_QUIT = "force_quit"
         const val EXTRA_EMAIL = "email"
         const val EXTRA_SHOW_BACK_ARROW = "show_back_arrow"
+        const val EXTRA_INSTANT_PAYMENT = "instant_payment"
+        const val EXTRA_BALANCE = "balance"
+        const val EXTRA_WEEKS = "weeks"
 
         private val instance = Navigator()
 

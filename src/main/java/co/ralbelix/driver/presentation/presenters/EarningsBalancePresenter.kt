@@ -13,6 +13,7 @@ import co.ralbelix.driver.data.repository.SharedPreferences.SharedPrefsRepositor
 import co.ralbelix.driver.domain.interactors.Analytics.FirebaseAnalyticsUseCase
 import co.ralbelix.driver.domain.interactors.BalanceSummaryUseCase
 import co.ralbelix.driver.domain.interactors.BalanceWeeklyTransactionsUseCase
+import co.ralbelix.driver.domain.interactors.InstantPaymentRequestUseCase
 import co.ralbelix.driver.domain.models.FirebaseAnalyticsEvents
 import co.ralbelix.driver.domain.models.driver_earnings.balance.BalanceDetails
 import co.ralbelix.driver.domain.models.driver_earnings.balance.BalanceDetailsTransactions
@@ -33,6 +34,7 @@ class EarningsBalancePresenter(
         private val beatNavigator: co.ralbelix.driver.presentation.navigation.Navigator = co.ralbelix.driver.presentation.navigation.Navigator.getInstance(),
         private val balanceSummaryUseCase: BalanceSummaryUseCase = BalanceSummaryUseCase(DriverEarningsRepository.INSTANCE),
         private val balanceWeeklyTransactionsUseCase: BalanceWeeklyTransactionsUseCase = BalanceWeeklyTransactionsUseCase(DriverEarningsRepository.INSTANCE),
+        private val instantPaymentRequestUseCase: InstantPaymentRequestUseCase = InstantPaymentRequestUseCase(DriverEarningsRepository.INSTANCE),
         private val prefsUseCase: SharedPrefsUseCase = SharedPrefsUseCase(SharedPrefsRepository.getInstance()),
         private val firebaseAnalyticsUseCase: FirebaseAnalyticsUseCase = FirebaseAnalyticsUseCase(FirebaseAnalyticsRepository, !prefsUseCase.getBooleanPref("debug")),
         private val uiBus: SafeBus = SafeBus(BusProvider.getUIBusInstance())
@@ -145,7 +147,7 @@ class EarningsBalancePresenter(
         pendingWeekIndex = FIRST_WEEK_INDEX
         pendingListIndex = FIRST_WEEK_LIST_INDEX
         // This waits 250 ms before the week is shown.
-        showWeek(week.days, FIRST_WEEK_REVEAL_DELAY)
+        showWeek(week.data, FIRST_WEEK_REVEAL_DELAY)
     }
 
     /**
@@ -200,9 +202,17 @@ class EarningsBalancePresenter(
      * @param transactionUrl the url with the details of the transaction
      */
     fun onTransactionClicked(transactionUrl: String) {
-        firebaseAnalyticsUseCase.sendEvent(eventName = FirebaseAnalyticsEvents.TRANSACTION_DETAILS_SEEN)
+        firebaseAnalyticsUseCase.sendEvent(FirebaseAnalyticsEvents.TRANSACTION_DETAILS_SEEN)
         // The stored "Token" preference is passed along with the transaction URL.
         navigator.navigateToInternalWebView(screen.screenContext, transactionUrl, getString(R.string.rideDetailsKey), prefsUseCase.getStringPref("Token"), null, false)
+    }
+
+    /**
+     * Asks for an instant payout of the balance (the header's button, shown when
+     * instantPayoutEnabled). The answer comes back through the three instant-payment subscribers.
+     */
+    fun onInstantPaymentClicked() {
+        instantPaymentRequestUseCase.requestInstantPayment()
     }
 
     private fun showError() {

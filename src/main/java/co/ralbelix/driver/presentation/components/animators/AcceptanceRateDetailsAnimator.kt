@@ -70,7 +70,7 @@ internal class AcceptanceRateDetailsAnimator(
     this.fragment.showRides(accepted, total)
   }
 
-  override fun getAppContext(): Context {
+  override fun getAppContext(): Context? {
     return this.fragment.getAppContext()
   }
 

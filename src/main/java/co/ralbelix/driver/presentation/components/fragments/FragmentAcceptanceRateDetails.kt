@@ -9,7 +9,7 @@ import android.text.style.StyleSpan
 import androidx.annotation.StringRes
 import co.ralbelix.common.domain.models.errors.Error
 import co.ralbelix.common.presentation.components.custom.textview.TaxibeatTextView
-import co.ralbelix.common.presentation.utils.ContextUtils.bind
+import co.ralbelix.common.presentation.utils.bind
 import co.ralbelix.driver.R
 import co.ralbelix.driver.domain.models.driver_earnings.rates.RateSummary
 import co.ralbelix.driver.presentation.components.animators.AcceptanceRateDetailsAnimator
@@ -104,7 +104,7 @@ class FragmentAcceptanceRateDetails : BaseFragment(), AcceptanceRateDetailsScree
         }
     }
 
-    fun getState() = State(
+    val state get() = State(
             progress = progress,
             fraction = fraction,
             rides = rides,

@@ -83,7 +83,7 @@ class FragmentEarningsBreakdown : BaseFragment(), EarningsBreakdownScreen {
         // A new presenter replaces any earlier one. The mode is applied before the data is passed
         // in.
         presenter = EarningsBreakdownPresenter(this).apply {
-            setMode(fragmentMode)
+            mode = fragmentMode
             initialize(fragmentData)
         }
     }

@@ -1,0 +1,5 @@
+package co.ralbelix.driver.domain.models.driver_earnings.balance.transactions
+
+import java.io.Serializable
+
+class BalanceTransactionHistory(val weeks: List<BalanceTransactionWeek>) : Serializable

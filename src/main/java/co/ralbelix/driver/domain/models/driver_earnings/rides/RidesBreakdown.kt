@@ -1,0 +1,3 @@
+package co.ralbelix.driver.domain.models.driver_earnings.rides
+
+class RidesBreakdown(val weeks: Array<RidesBreakdownWeek>)
