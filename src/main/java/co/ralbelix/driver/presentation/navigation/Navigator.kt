@@ -7,9 +7,12 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
 import co.ralbelix.driver.domain.models.driver_earnings.instant_payment.InstantPaymentConfirmationResponse
+import co.ralbelix.driver.domain.models.driver_earnings.rides.RidesBreakdownWeek
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import co.ralbelix.driver.presentation.components.activities.earnings.EarningsBalanceActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.InstantPaymentConfirmationActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
+import co.ralbelix.driver.presentation.components.activities.earnings.RidesBreakdownActivity
 import java.io.Serializable
 
 /**
@@ -61,6 +64,11 @@ class Navigator private constructor() {
 
     //region Screens of this app
     fun navigateToStart(context: Context) = context.startActivity(ActStart.getCallingIntent(context))
+
+    fun navigateToMyBalance(context: Context) = context.startActivity(Intent(context, EarningsBalanceActivity::class.java))
+
+    fun navigateToRidesBreakdown(context: Context, weeks: Array<RidesBreakdownWeek>) =
+        context.startActivity(Intent(context, RidesBreakdownActivity::class.java).putExtra(EXTRA_WEEKS, weeks))
 
     fun navigateToInstantPaymentConfirmation(requestCode: Int, context: Context, response: InstantPaymentConfirmationResponse) = startForResult(
         context, Intent(context, InstantPaymentConfirmationActivity::class.java).putExtra(EXTRA_INSTANT_PAYMENT, response), requestCode)
