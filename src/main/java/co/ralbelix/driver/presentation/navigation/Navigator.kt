@@ -7,11 +7,13 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
 import co.ralbelix.driver.domain.models.driver_earnings.instant_payment.InstantPaymentConfirmationResponse
+import co.ralbelix.driver.domain.models.driver_earnings.past_weeks.PastWeekEarnings
 import co.ralbelix.driver.domain.models.driver_earnings.rides.RidesBreakdownWeek
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.earnings.EarningsBalanceActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.InstantPaymentConfirmationActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
+import co.ralbelix.driver.presentation.components.activities.earnings.PastWeeksEarningsActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.RidesBreakdownActivity
 import java.io.Serializable
 
@@ -66,6 +68,9 @@ class Navigator private constructor() {
     fun navigateToStart(context: Context) = context.startActivity(ActStart.getCallingIntent(context))
 
     fun navigateToMyBalance(context: Context) = context.startActivity(Intent(context, EarningsBalanceActivity::class.java))
+
+    fun navigateToPastWeeksEarnings(context: Context, weeks: ArrayList<PastWeekEarnings>) =
+        context.startActivity(Intent(context, PastWeeksEarningsActivity::class.java).putExtra(EXTRA_WEEKS, weeks))
 
     fun navigateToRidesBreakdown(context: Context, weeks: Array<RidesBreakdownWeek>) =
         context.startActivity(Intent(context, RidesBreakdownActivity::class.java).putExtra(EXTRA_WEEKS, weeks))
