@@ -6,10 +6,12 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import co.ralbelix.driver.domain.models.DriverVoiceCallState
 import co.ralbelix.driver.domain.models.driver_earnings.instant_payment.InstantPaymentConfirmationResponse
 import co.ralbelix.driver.domain.models.driver_earnings.past_weeks.PastWeekEarnings
 import co.ralbelix.driver.domain.models.driver_earnings.rides.RidesBreakdownWeek
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
 import co.ralbelix.driver.presentation.components.activities.earnings.EarningsBalanceActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.InstantPaymentConfirmationActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
@@ -80,6 +82,12 @@ class Navigator private constructor() {
 
     fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) = context.startActivity(
         Intent(context, InvoicingDetailsActivity::class.java).putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
+
+    /**
+     * Also opened from outside a screen, for an incoming call, so it starts in the app's task.
+     */
+    fun navigateToVoiceCall(context: Context, state: DriverVoiceCallState) = context.startActivity(
+        ActVoiceCall.getCallingIntent(context, state).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     //endregion
 
     //region Android's and other apps' screens
