@@ -183,7 +183,8 @@ class StartLoginTest {
             answerAccount(status)
             val controller = flow.launch()
             backend.waitUntil { controller.get().isFinishing }
-            assertEquals(status, Navigator.ACTION_PREFIX + screen, shadowOf(controller.get()).nextStartedActivity.action)
+            val next = shadowOf(controller.get()).nextStartedActivity
+            if (screen == "Status") assertTrue(status, isMainScreen(next)) else assertEquals(status, Navigator.ACTION_PREFIX + screen, next.action)
             controller.pause().stop().destroy()
         }
 

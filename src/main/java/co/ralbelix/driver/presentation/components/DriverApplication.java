@@ -6,6 +6,8 @@ import co.ralbelix.common.presentation.presenters.SinchPresenter;
 import co.ralbelix.driver.presentation.components.services.DriverSinchService;
 import co.ralbelix.lifecycle.BeatLifecycleOwner;
 
+import io.branch.referral.Branch;
+
 /**
  * The driver app, as the manifest names it.
  */
@@ -17,6 +19,8 @@ public class DriverApplication extends Taxibeat {
     public void onCreate() {
         super.onCreate();
         BeatLifecycleOwner.INSTANCE.init(this);
+        // Branch's deep links: DeepLinkHandler starts a session when ActStart opens with a link.
+        Branch.getInstance(this);
     }
 
     /**

@@ -7,9 +7,11 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
 import co.ralbelix.driver.domain.models.DriverVoiceCallState
+import co.ralbelix.driver.domain.models.Vehicle
 import co.ralbelix.driver.domain.models.driver_earnings.instant_payment.InstantPaymentConfirmationResponse
 import co.ralbelix.driver.domain.models.driver_earnings.past_weeks.PastWeekEarnings
 import co.ralbelix.driver.domain.models.driver_earnings.rides.RidesBreakdownWeek
+import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
 import co.ralbelix.driver.presentation.components.activities.earnings.EarningsBalanceActivity
@@ -17,6 +19,7 @@ import co.ralbelix.driver.presentation.components.activities.earnings.InstantPay
 import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.PastWeeksEarningsActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.RidesBreakdownActivity
+import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import java.io.Serializable
 
 /**
@@ -63,7 +66,11 @@ class Navigator private constructor() {
 
     fun navigateToActRegistration(context: Context) = context.startActivity(action("ActRegistration"))
 
-    fun navigateToStatus(context: Context) = context.startActivity(action("Status"))
+    fun navigateToChangeAvatar(context: Context, forced: Boolean, url: String) = context.startActivity(
+        action("ChangeAvatar").putExtra(EXTRA_FORCE_QUIT, forced).putExtra(EXTRA_URL, url))
+
+    fun navigateToVehicleColorPicker(context: Context, vehicle: Vehicle?) =
+        context.startActivity(action("VehicleColorPicker").putExtra(EXTRA_VEHICLE, vehicle))
     //endregion
 
     //region Screens of this app
@@ -82,6 +89,13 @@ class Navigator private constructor() {
 
     fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) = context.startActivity(
         Intent(context, InvoicingDetailsActivity::class.java).putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
+
+    /**
+     * Opens the main screen on [input]'s tab; a main screen already open gets it as a new input.
+     */
+    @JvmOverloads
+    fun navigateToStatus(context: Context, input: DefaultPresenter.Input = DefaultPresenter.Input.createForStatus()) =
+        context.startActivity(ActDefault.getCallingIntent(context, input))
 
     /**
      * Also opened from outside a screen, for an incoming call, so it starts in the app's task.
@@ -131,6 +145,8 @@ class Navigator private constructor() {
         const val EXTRA_INSTANT_PAYMENT = "instant_payment"
         const val EXTRA_BALANCE = "balance"
         const val EXTRA_WEEKS = "weeks"
+        const val EXTRA_URL = "url"
+        const val EXTRA_VEHICLE = "extra_vehicle"
 
         private val instance = Navigator()
 
