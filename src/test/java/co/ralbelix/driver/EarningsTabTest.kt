@@ -13,17 +13,19 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import co.ralbelix.common.presentation.components.activities.webviews.InternalWebViewActivity
 import co.ralbelix.common.presentation.components.custom.InApp.BeatFragmentDialog
-import co.ralbelix.driver.data.repository.SharedPreferences.SharedPrefsRepository
+import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.earnings.PastWeeksEarningsActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.RidesBreakdownActivity
 import co.ralbelix.driver.presentation.components.custom.BeatCircularProgressBar
 import co.ralbelix.driver.presentation.components.fragments.FragmentDriverEarnings
 import co.ralbelix.driver.presentation.components.fragments.FragmentEarningsBreakdown
+import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -32,11 +34,15 @@ import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowFirebaseAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(shadows = [ShadowPlayServices::class, ShadowMaps::class, ShadowLocationServices.Client::class, ShadowLocationServices.Fused::class,
+    ShadowLocationServices.Settings::class, ShadowFirebaseAnalytics::class], instrumentedPackages = ["com.google.android.gms.common",
+    "com.google.android.gms.location", "com.google.android.gms.maps", "com.google.firebase.analytics"])
 class EarningsTabTest {
+    private val backend = Backend()
+    private val screen = MainScreen(backend)
 
     @get:Rule
-    val backend = Backend()
+    val rules: RuleChain = RuleChain.outerRule(backend).around(screen)
 
     private val earnings = """{
       "today":{"breakdown":{"timePeriod":"Today","toPreviousGrowth":"POSITIVE","growth":"+12%","ridesAmount":"€50","commissionAmount":"-€5",
@@ -51,27 +57,26 @@ class EarningsTabTest {
           "commissionAmount":"-€28","referralsAmount":"€20","totalAmount":"€272"}}],
         "rides":[{"week":"2024-06-03","timeSpan":"3-9 June"},{"week":"2024-05-27","timeSpan":"27 May-2 June"}]}}"""
 
-    private val activity by lazy { Robolectric.buildActivity(AppCompatActivity::class.java).setup().get() }
+    private lateinit var activity: ActDefault
 
     @Before
     fun reset() {
         ShadowFirebaseAnalytics.events.clear()
-        SharedPrefsRepository.getInstance().writeToPreferences("Token", "tok")
+        screen.prefs.savePref("stats_enabled", true)
     }
 
     /**
-     * Shows the tab as the main screen does, in its content, and waits for the pages.
+     * Opens the main screen on its Earnings tab.
      */
     private fun openTab(): FragmentDriverEarnings {
-        val tab = FragmentDriverEarnings()
-        activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, tab).commitNow()
-        return tab
+        activity = screen.open(DefaultPresenter.Input.createForEarnings()).get()
+        return activity.supportFragmentManager.findFragmentById(R.id.earningsContainer) as FragmentDriverEarnings
     }
 
     private fun FragmentDriverEarnings.page(tag: String) = childFragmentManager.findFragmentByTag(tag)!!
     private fun Fragment.text(id: Int) = requireView().findViewById<TextView>(id).text.toString()
     private fun Fragment.shown(id: Int) = requireView().findViewById<View>(id).isShown
-    private fun events() = ShadowFirebaseAnalytics.events.map { it.first }
+    private fun events() = ShadowFirebaseAnalytics.events.map { it.first }.dropWhile { it != "see_earnings" }
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun breakdown(host: AppCompatActivity): Fragment {
@@ -173,7 +178,7 @@ class EarningsTabTest {
         val ride = shadowOf(rides).nextStartedActivityForResult.intent
         assertEquals(InternalWebViewActivity::class.java.name, ride.component?.className)
         assertEquals("http://127.0.0.1/r/9", ride.getStringExtra(InternalWebViewActivity.EXTRA_URL))
-        assertEquals("tok", ride.getStringExtra(InternalWebViewActivity.EXTRA_TOKEN))
+        assertEquals("t0k3n", ride.getStringExtra(InternalWebViewActivity.EXTRA_TOKEN))
         assertEquals(listOf("see_my_rides", "click_ride_details_from_rides"), events().takeLast(2))
     }
 }

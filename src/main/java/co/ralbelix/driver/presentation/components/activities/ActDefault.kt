@@ -35,6 +35,7 @@ import co.ralbelix.driver.domain.models.RequestsHandler
 import co.ralbelix.driver.domain.models.State.State
 import co.ralbelix.driver.domain.models.heatmaps.ZoneWithSurge
 import co.ralbelix.driver.presentation.components.Dialogs
+import co.ralbelix.driver.presentation.components.fragments.FragmentDriverEarnings
 import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import co.ralbelix.driver.presentation.presenters.DefaultPresenter.Input
 import co.ralbelix.driver.presentation.screens.DefaultScreen
@@ -355,7 +356,15 @@ class ActDefault : TBActivity(), DefaultScreen {
         presenter.onTabSelected(activeTab)
     }
 
-    override fun switchToEarnings() = showContent(DefaultPresenter.TAB_EARNINGS)
+    /**
+     * The Earnings tab's fragment comes in on the tab's first showing.
+     */
+    override fun switchToEarnings() {
+        if (supportFragmentManager.findFragmentById(R.id.earningsContainer) == null) {
+            supportFragmentManager.beginTransaction().replace(R.id.earningsContainer, FragmentDriverEarnings()).commitNow()
+        }
+        showContent(DefaultPresenter.TAB_EARNINGS)
+    }
 
     override fun switchToReferrals() = showContent(DefaultPresenter.TAB_REFERRALS)
 
@@ -416,9 +425,9 @@ class ActDefault : TBActivity(), DefaultScreen {
 
     override fun animateToReferralsTabAvailable() = showContent(DefaultPresenter.TAB_REFERRALS)
 
-    override fun animateToEarningsTabUnavailable() = showContent(DefaultPresenter.TAB_EARNINGS)
+    override fun animateToEarningsTabUnavailable() = switchToEarnings()
 
-    override fun animateToEarningsTabAvailable() = showContent(DefaultPresenter.TAB_EARNINGS)
+    override fun animateToEarningsTabAvailable() = switchToEarnings()
 
     override fun setGradientBackgroundWhenUnavailable() {
         gradient.visibility = if (presenter.isAvailable) View.GONE else View.VISIBLE
