@@ -8,9 +8,17 @@ import android.provider.MediaStore
 import android.provider.Settings
 import co.ralbelix.driver.domain.models.DriverVoiceCallState
 import co.ralbelix.driver.domain.models.Vehicle
+import co.ralbelix.driver.domain.models.driver_earnings.instant_payment.InstantPaymentConfirmationResponse
+import co.ralbelix.driver.domain.models.driver_earnings.past_weeks.PastWeekEarnings
+import co.ralbelix.driver.domain.models.driver_earnings.rides.RidesBreakdownWeek
 import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
+import co.ralbelix.driver.presentation.components.activities.earnings.EarningsBalanceActivity
+import co.ralbelix.driver.presentation.components.activities.earnings.InstantPaymentConfirmationActivity
+import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
+import co.ralbelix.driver.presentation.components.activities.earnings.PastWeeksEarningsActivity
+import co.ralbelix.driver.presentation.components.activities.earnings.RidesBreakdownActivity
 import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import java.io.Serializable
 
@@ -63,15 +71,24 @@ class Navigator private constructor() {
 
     fun navigateToVehicleColorPicker(context: Context, vehicle: Vehicle?) =
         context.startActivity(action("VehicleColorPicker").putExtra(EXTRA_VEHICLE, vehicle))
-
-    fun navigateToMyBalance(context: Context) = context.startActivity(action("MyBalance"))
-
-    fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) =
-        context.startActivity(action("InvoicingDetails").putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
     //endregion
 
     //region Screens of this app
     fun navigateToStart(context: Context) = context.startActivity(ActStart.getCallingIntent(context))
+
+    fun navigateToMyBalance(context: Context) = context.startActivity(Intent(context, EarningsBalanceActivity::class.java))
+
+    fun navigateToPastWeeksEarnings(context: Context, weeks: ArrayList<PastWeekEarnings>) =
+        context.startActivity(Intent(context, PastWeeksEarningsActivity::class.java).putExtra(EXTRA_WEEKS, weeks))
+
+    fun navigateToRidesBreakdown(context: Context, weeks: Array<RidesBreakdownWeek>) =
+        context.startActivity(Intent(context, RidesBreakdownActivity::class.java).putExtra(EXTRA_WEEKS, weeks))
+
+    fun navigateToInstantPaymentConfirmation(requestCode: Int, context: Context, response: InstantPaymentConfirmationResponse) = startForResult(
+        context, Intent(context, InstantPaymentConfirmationActivity::class.java).putExtra(EXTRA_INSTANT_PAYMENT, response), requestCode)
+
+    fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) = context.startActivity(
+        Intent(context, InvoicingDetailsActivity::class.java).putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
 
     /**
      * Opens the main screen on [input]'s tab; a main screen already open gets it as a new input.
@@ -125,6 +142,9 @@ class Navigator private constructor() {
         const val EXTRA_FORCE_QUIT = "force_quit"
         const val EXTRA_EMAIL = "email"
         const val EXTRA_SHOW_BACK_ARROW = "show_back_arrow"
+        const val EXTRA_INSTANT_PAYMENT = "instant_payment"
+        const val EXTRA_BALANCE = "balance"
+        const val EXTRA_WEEKS = "weeks"
         const val EXTRA_URL = "url"
         const val EXTRA_VEHICLE = "extra_vehicle"
 
