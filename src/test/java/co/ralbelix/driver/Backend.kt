@@ -37,6 +37,12 @@ class Backend : ExternalResource() {
         File(File(folder.root, method), name).apply { parentFile.mkdirs() }.writeText(body)
     }
 
+    /**
+     * Keeps a file such as a picture, answered with the type its extension names.
+     */
+    fun answer(method: String, path: String, body: ByteArray) =
+        File(File(folder.root, method), path.trimStart('/')).apply { parentFile.mkdirs() }.writeBytes(body)
+
     fun requests(method: String, path: String) = requests.filter { it.method == method && it.path == path }
 
     /**

@@ -6,7 +6,10 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import co.ralbelix.driver.domain.models.Vehicle
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
+import co.ralbelix.driver.presentation.components.activities.ActVehicleColorPicker
 import java.io.Serializable
 
 /**
@@ -58,6 +61,17 @@ class Navigator private constructor() {
 
     //region Screens of this app
     fun navigateToStart(context: Context) = context.startActivity(ActStart.getCallingIntent(context))
+
+    fun navigateToVehicleColorPicker(context: Context, vehicle: Vehicle) = context.startActivity(
+        Intent(context, ActVehicleColorPicker::class.java).putExtra(EXTRA_VEHICLE, vehicle))
+
+    /**
+     * The avatar upload screen fetches the account itself, so the change-avatar page's url and
+     * whether the change is forced are not needed there.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun navigateToChangeAvatar(context: Context, forced: Boolean, url: String) =
+        context.startActivity(Intent(context, ActUploadPhoto::class.java))
     //endregion
 
     //region Android's and other apps' screens
@@ -98,6 +112,7 @@ class Navigator private constructor() {
         const val EXTRA_FORCE_QUIT = "force_quit"
         const val EXTRA_EMAIL = "email"
         const val EXTRA_SHOW_BACK_ARROW = "show_back_arrow"
+        const val EXTRA_VEHICLE = "extra_vehicle"
 
         private val instance = Navigator()
 

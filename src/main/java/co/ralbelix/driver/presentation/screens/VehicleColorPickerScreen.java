@@ -15,12 +15,13 @@ public interface VehicleColorPickerScreen extends BaseScreen {
 
     void setList(ArrayList<VehicleColor> vehicleColorList);
 
-    void setCarDetails(String licensePlate, int carYear, String carColor);
+    void setCarDetails(String modelName, int modelYear, String plates);
 
     /**
-     * The picked color arrives as a BitmapDrawable together with its display name.
+     * The picked color arrives as a BitmapDrawable together with its id, which the confirmation
+     * hands back to the presenter's updateColor.
      */
-    void showDialogColorPicked(BitmapDrawable colorDrawable, String colorName);
+    void showDialogColorPicked(BitmapDrawable colorDrawable, String colorId);
 
     void finishAct();
 }

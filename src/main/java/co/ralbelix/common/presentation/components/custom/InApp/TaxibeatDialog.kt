@@ -2,6 +2,7 @@ package co.ralbelix.common.presentation.components.custom.InApp
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -26,7 +27,9 @@ class TaxibeatDialog private constructor(private val builder: Builder) : Dialog(
         setContentView(R.layout.dialog_taxibeat)
         setCancelable(builder.canCancel)
         findViewById<ImageView>(R.id.dialogImage).apply {
-            if (builder.image != 0) setImageResource(builder.image) else visibility = View.GONE
+            if (builder.image != 0) setImageResource(builder.image)
+            else if (builder.imageDrawable != null) setImageDrawable(builder.imageDrawable).also { layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT }
+            else visibility = View.GONE
         }
         findViewById<TaxibeatTextView>(R.id.dialogTitle).apply {
             text = builder.title
@@ -55,6 +58,7 @@ class TaxibeatDialog private constructor(private val builder: Builder) : Dialog(
         internal var message: String? = null
         internal var titleGravity = Gravity.START
         internal var image = 0
+        internal var imageDrawable: Drawable? = null
         internal var messageColor: Int? = null
         internal var canCancel = true
         internal var style = TaxibeatDialogStyle.NEUTRAL
@@ -73,6 +77,8 @@ class TaxibeatDialog private constructor(private val builder: Builder) : Dialog(
         fun setTitleGravity(gravity: Int) = apply { this.titleGravity = gravity }
 
         fun setImageResource(@DrawableRes image: Int) = apply { this.image = image }
+
+        fun setImage(image: Drawable) = apply { this.imageDrawable = image }
 
         fun setMessageColor(@ColorInt color: Int) = apply { this.messageColor = color }
 

@@ -1,0 +1,5 @@
+package co.ralbelix.driver.domain.models.Resources
+
+class ResourceVehicleColors {
+    var colors: ArrayList<VehicleColor> = ArrayList()
+}

@@ -1,0 +1,3 @@
+package co.ralbelix.driver.domain.models
+
+class UpdateVehicle

@@ -1,0 +1,5 @@
+package co.ralbelix.driver.domain.models.errors
+
+import co.ralbelix.common.domain.models.errors.Error
+
+class UploadAvatarError : Error()
