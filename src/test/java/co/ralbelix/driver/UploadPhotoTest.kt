@@ -16,7 +16,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -27,6 +26,9 @@ class UploadPhotoTest {
 
     @get:Rule
     val backend = Backend()
+
+    @get:Rule
+    val screens = Screens()
 
     @get:Rule
     val folder = TemporaryFolder()
@@ -42,9 +44,9 @@ class UploadPhotoTest {
     }
 
     private fun openUploadScreen(): ActUploadPhoto {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = screens.open(Activity::class.java)
         Navigator.getInstance().navigateToChangeAvatar(host, false, "https://pages/avatar?a=1&token=t")
-        val screen = Robolectric.buildActivity(ActUploadPhoto::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val screen = screens.open(ActUploadPhoto::class.java, shadowOf(host).nextStartedActivity)
         backend.waitUntil { screen.findViewById<android.view.View>(R.id.carAvatar).bitmap() != null }
         return screen
     }

@@ -19,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -44,6 +43,9 @@ class VehicleColorPickerTest {
     @get:Rule
     val backend = Backend()
 
+    @get:Rule
+    val screens = Screens()
+
     private val vehicle = Vehicle().apply {
         id = "31"
         modelName = "Corolla"
@@ -55,9 +57,9 @@ class VehicleColorPickerTest {
         backend.answer("GET", "/resources/vehicle_colors", """{"colors": [
             {"id": "7", "name": "Red", "hex": "D93025", "hex_text": "FFFFFF"},
             {"id": "8", "name": "Sand", "hex": "E8D9B0", "hex_text": "1B2845"}]}""")
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val host = screens.open(Activity::class.java)
         Navigator.getInstance().navigateToVehicleColorPicker(host, vehicle)
-        val picker = Robolectric.buildActivity(ActVehicleColorPicker::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val picker = screens.open(ActVehicleColorPicker::class.java, shadowOf(host).nextStartedActivity)
         backend.waitUntil { picker.findViewById<ViewGroup>(R.id.colorList).childCount == 2 }
         return picker
     }

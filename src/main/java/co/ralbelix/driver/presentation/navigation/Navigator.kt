@@ -57,6 +57,9 @@ class Navigator private constructor() {
     fun navigateToActRegistration(context: Context) = context.startActivity(action("ActRegistration"))
 
     fun navigateToStatus(context: Context) = context.startActivity(action("Status"))
+
+    fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) =
+        context.startActivity(action("InvoicingDetails").putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
     //endregion
 
     //region Screens of this app

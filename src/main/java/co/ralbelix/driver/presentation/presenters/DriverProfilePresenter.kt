@@ -44,7 +44,8 @@ class DriverProfilePresenter(
         @VisibleForTesting
         const val REQUEST_CHANGE_EMAIL = 1
         /**
-         * Shown in place of the averages when the driver is unrated or statistics are missing.
+         * Shown in place of the averages when the driver is unrated, and of the counters when
+         * statistics are missing.
          */
         private const val DEFAULT_EMPTY_VALUE = "--"
         private const val KEY_EXTRA_ACCOUNT_NAME = "key_account_name"
@@ -311,7 +312,7 @@ class DriverProfilePresenter(
         } else {
             fillUnratedRatingStats()
         }
-        screen.setMonthRidesCount(statistics?.ridesLastMonth.toString())
+        screen.setMonthRidesCount(statistics?.ridesLastMonth?.toString() ?: DEFAULT_EMPTY_VALUE)
     }
 
     private fun fillRatedRatingStats() {
@@ -332,11 +333,11 @@ class DriverProfilePresenter(
     }
 
     private fun fillTotalRides() {
-        screen.setTotalRidesCount(statistics?.ridesTotal.toString())
+        screen.setTotalRidesCount(statistics?.ridesTotal?.toString() ?: DEFAULT_EMPTY_VALUE)
     }
 
     private fun fillFavorites() {
-        screen.setFavoritesCount(statistics?.favoritesCount.toString())
+        screen.setFavoritesCount(statistics?.favoritesCount?.toString() ?: DEFAULT_EMPTY_VALUE)
     }
 
     fun onCancelClicked() = screen.finishAndCancel()

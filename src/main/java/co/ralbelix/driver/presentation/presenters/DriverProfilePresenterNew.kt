@@ -139,7 +139,7 @@ class DriverProfilePresenterNew constructor(private val screen: DriverProfileScr
 
 
     private fun getStatistics() {
-        val query = hashMapOf<String, Any>()
+        val query = hashMapOf<String, String>()
         // Asks for ratings to be embedded, since the rating details and the menu rating below read
         // them from this response.
         query["embed"] = "ratings"
