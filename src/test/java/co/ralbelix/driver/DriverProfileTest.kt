@@ -134,4 +134,53 @@ class DriverProfileTest {
         assertAction("UploadTag", tap(screen, vehicle.getChildAt(3)))
         assertAction("InvoicingDetails", tap(screen, vehicle.getChildAt(4)))
     }
+
+    private fun unratedDriverWithEmail(email: String) {
+        flags.forEach { SharedPrefsRepository.getInstance().writeToPreferences(it, false) }
+        backend.answer("GET", "/driver/account", """{"account": {"name_formatted": "Nikos P.", "email": "$email"}}""")
+        backend.answer("GET", "/driver/statistics", """{"rated": false, "recent_rating_limit": 3, "recent_rating_method_past_n_months": true}""")
+    }
+
+    @Test
+    fun theVehicleRowsSeparatorsAndSoatWarningFollowTheSettingsAndAChangedEmailIsReadAgain() {
+        unratedDriverWithEmail("old@mail.co")
+        listOf("soat_update_enabled", "tax_id_enabled", "auto_block_after_soat_update_enabled").forEach {
+            SharedPrefsRepository.getInstance().writeToPreferences(it, true)
+        }
+        val screen = screens.open(ActDriverProfile::class.java)
+        backend.waitUntil { text(screen, R.id.ratingVotes) == "0" }
+
+        assertEquals("--", text(screen, R.id.ratingAverage))
+        assertEquals("Average of your last 3 months", text(screen, R.id.ratingLabel))
+        assertEquals(listOf(R.id.vehiclePanel, R.id.soatUpdate, R.id.taxIdSeparator, R.id.taxIdOption),
+            listOf(R.id.vehiclePanel, R.id.changeAvatar, R.id.serviceInfo, R.id.soatUpdateSeparator, R.id.soatUpdate, R.id.penalRecordUpdate,
+                R.id.tagUpdate, R.id.taxIdSeparator, R.id.taxIdOption).filter { screen.findViewById<View>(it).visibility == View.VISIBLE })
+        screen.findViewById<View>(R.id.soatUpdate).performClick()
+        assertEquals(screen.getString(R.string.changeSOATAlertKey), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogMessage).text.toString())
+
+        val email = tap(screen, screen.findViewById(R.id.email))
+        backend.answer("GET", "/driver/account", """{"account": {"name_formatted": "Nikos P.", "email": "new@mail.co"}}""")
+        shadowOf(screen).receiveResult(email, Activity.RESULT_OK, null)
+        backend.waitUntil { text(screen, R.id.email) == "new@mail.co" }
+    }
+
+    @Test
+    fun theSectionedProfileRefillsItsSectionsWhenTheChangedEmailIsReadAgain() {
+        unratedDriverWithEmail("old@mail.co")
+        val screen = screens.open(ActDriverProfileNew::class.java)
+        val statistics = screen.findViewById<ViewGroup>(R.id.statisticsSection)
+        backend.waitUntil { statistics.childCount == 1 }
+        assertEquals("--", statistics.findViewById<TextView>(R.id.ratingAverage).text.toString())
+        assertEquals("Average of your last 3 months", statistics.findViewById<TextView>(R.id.ratingLabel).text.toString())
+        val profile = screen.findViewById<ViewGroup>(R.id.profileSection)
+        assertEquals(3, profile.childCount)
+        assertEquals(0, screen.findViewById<ViewGroup>(R.id.vehicleSection).childCount)
+
+        val email = tap(screen, profile.getChildAt(0))
+        backend.answer("GET", "/driver/account", """{"account": {"name_formatted": "Nikos P.", "email": "new@mail.co"}}""")
+        shadowOf(screen).receiveResult(email, Activity.RESULT_OK, null)
+        backend.waitUntil { backend.requests("GET", "/driver/statistics").size == 2 && statistics.childCount == 1 }
+        assertEquals(3, profile.childCount)
+        assertEquals("new@mail.co", profile.getChildAt(0).findViewById<TextView>(R.id.itemValue).text.toString())
+    }
 }
