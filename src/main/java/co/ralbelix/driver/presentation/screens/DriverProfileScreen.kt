@@ -23,7 +23,7 @@ interface DriverProfileScreen : BaseScreen {
     fun setFavoritesCount(count: String)
 
     /**
-     * The vehicle panel holds its rows in this order, each separator sitting above its row.
+     * The vehicle panel's rows; each separator sits above its row.
      */
     fun showVehiclePanel()
     fun showServiceInfo(label: String)

@@ -33,8 +33,8 @@ object BitmapUtils {
     }
 
     /**
-     * A file of the app's own holding the picture that uri names (a camera's or the gallery's), so
-     * that the crop screen can read it and write beside it.
+     * A file Uri of the app's own copy of the picture that uri names (the camera's or the
+     * gallery's), for the crop screen.
      */
     @JvmStatic
     fun createUriFromPath(context: Context, uri: Uri): Uri {
