@@ -6,10 +6,12 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import co.ralbelix.driver.domain.models.DriverVoiceCallState
 import co.ralbelix.driver.domain.models.Vehicle
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
 import co.ralbelix.driver.presentation.components.activities.ActVehicleColorPicker
+import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
 import java.io.Serializable
 
 /**
@@ -75,6 +77,12 @@ class Navigator private constructor() {
     @Suppress("UNUSED_PARAMETER")
     fun navigateToChangeAvatar(context: Context, forced: Boolean, url: String) =
         context.startActivity(Intent(context, ActUploadPhoto::class.java))
+
+    /**
+     * Also opened from outside a screen, for an incoming call, so it starts in the app's task.
+     */
+    fun navigateToVoiceCall(context: Context, state: DriverVoiceCallState) = context.startActivity(
+        ActVoiceCall.getCallingIntent(context, state).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     //endregion
 
     //region Android's and other apps' screens

@@ -35,6 +35,11 @@ object OAuthRepository {
             SharedPrefsRepository.getInstance().writeToPreferences(RestClient.TOKEN_KEY, raw.access_token)
             SettingsMapper().transform(raw.settings)?.let {
                 SharedPrefsRepository.getInstance().writeToPreferences("auto_block_after_soat_update_enabled", it.isAutoBlockAfterSOATUpdateEnabled)
+                it.sinchSettings?.let { sinch ->
+                    SharedPrefsRepository.getInstance().writeToPreferences("sinch_key", sinch.key)
+                    SharedPrefsRepository.getInstance().writeToPreferences("sinch_secret", sinch.secret)
+                    SharedPrefsRepository.getInstance().writeToPreferences("sinch_environment", sinch.environment)
+                }
             }
             BusProvider.getRestBusInstance().post(success())
         }
