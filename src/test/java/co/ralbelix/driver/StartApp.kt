@@ -2,6 +2,7 @@ package co.ralbelix.driver
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import co.ralbelix.common.data.clients.RestClient
 import co.ralbelix.common.presentation.components.custom.RotateLoading
@@ -10,11 +11,14 @@ import co.ralbelix.driver.StartFlow.Companion.dialogButtons
 import co.ralbelix.driver.StartFlow.Companion.dialogTitle
 import co.ralbelix.driver.StartFlow.Companion.visible
 import co.ralbelix.driver.data.repository.SharedPreferences.SharedPrefsRepository
+import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import com.google.android.gms.maps.model.MarkerOptions
 import co.ralbelix.stubs.backend.BackendStandIn
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -25,11 +29,13 @@ import java.time.Duration
  * The README's start command (`mvn -B -q test -Dtest=StartApp`; its name keeps it out of the plain
  * test run): starts the app from its launcher intent, as a driver who logged in before, against the
  * backend stand-in answering with the sample data in stubs/sample-backend. It prints each request
- * the app sends and what the start screen shows, up to the screen the start screen opens.
+ * the app sends and what the start screen shows, then opens the main screen it leads to and prints
+ * what that shows.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPlayServices::class, ShadowLocationServices.Client::class, ShadowLocationServices.Fused::class,
-    ShadowLocationServices.Settings::class], instrumentedPackages = ["com.google.android.gms.common", "com.google.android.gms.location"])
+@Config(shadows = [ShadowPlayServices::class, ShadowMaps::class, ShadowLocationServices.Client::class, ShadowLocationServices.Fused::class,
+    ShadowLocationServices.Settings::class], instrumentedPackages = ["com.google.android.gms.common", "com.google.android.gms.location",
+    "com.google.android.gms.maps"])
 class StartApp {
     @get:Rule val flow = StartFlow()
 
@@ -59,8 +65,22 @@ class StartApp {
         }
         val next = shadowOf(activity).nextStartedActivity
         println("start screen finished: ${activity.isFinishing}; it opens $next")
-        backend.stop()
         check(StartFlow.isMainScreen(next)) { "the start did not reach the main screen" }
+
+        val main = Robolectric.buildActivity(ActDefault::class.java, next).setup().get()
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            backend.requests.toList().drop(sent).forEach {
+                sent++
+                println("app -> backend: ${it.method} ${it.path} ${it.query} ${it.form}")
+            }
+            Thread.sleep(20)
+        }
+        val tabs = main.findViewById<ViewGroup>(R.id.tabBar).let { bar -> (0 until bar.childCount).map { (bar.getChildAt(it) as TextView).text } }
+        println("main screen shows: tabs $tabs, \"${main.findViewById<TextView>(R.id.statusText).text}\" with " +
+            "\"${main.findViewById<TextView>(R.id.statusButton).text}\", the map with the driver at " +
+            ShadowMaps.calls("addMarker").lastOrNull()?.let { (it.args[0] as MarkerOptions).position })
+        backend.stop()
     }
 
     private fun screen(activity: ActStart) = listOfNotNull("logo",

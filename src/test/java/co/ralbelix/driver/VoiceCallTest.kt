@@ -115,7 +115,7 @@ class VoiceCallTest {
 
         AuthorizationLoginUseCase(OAuthRepository).loginUserWithLoggedInToken("settings",
             mapOf("grant_type" to "password", "username" to "driver", "password" to "secret"))
-        backend.waitUntil { shadowOf(start).nextStartedActivity?.action == Navigator.ACTION_PREFIX + "Status" }
+        backend.waitUntil { StartFlow.isMainScreen(shadowOf(start).nextStartedActivity) }
 
         val client = SinchCloud.clients.getValue(DRIVER)
         assertTrue(client.isStarted() && client.listening && client.supportsCalling && client.respectsNativeCalls)

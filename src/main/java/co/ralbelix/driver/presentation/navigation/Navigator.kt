@@ -8,10 +8,12 @@ import android.provider.MediaStore
 import android.provider.Settings
 import co.ralbelix.driver.domain.models.DriverVoiceCallState
 import co.ralbelix.driver.domain.models.Vehicle
+import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
 import co.ralbelix.driver.presentation.components.activities.ActVehicleColorPicker
 import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
+import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import java.io.Serializable
 
 /**
@@ -58,7 +60,7 @@ class Navigator private constructor() {
 
     fun navigateToActRegistration(context: Context) = context.startActivity(action("ActRegistration"))
 
-    fun navigateToStatus(context: Context) = context.startActivity(action("Status"))
+    fun navigateToMyBalance(context: Context) = context.startActivity(action("MyBalance"))
 
     fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) =
         context.startActivity(action("InvoicingDetails").putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
@@ -77,6 +79,13 @@ class Navigator private constructor() {
     @Suppress("UNUSED_PARAMETER")
     fun navigateToChangeAvatar(context: Context, forced: Boolean, url: String) =
         context.startActivity(Intent(context, ActUploadPhoto::class.java))
+
+    /**
+     * Opens the main screen on [input]'s tab; a main screen already open gets it as a new input.
+     */
+    @JvmOverloads
+    fun navigateToStatus(context: Context, input: DefaultPresenter.Input = DefaultPresenter.Input.createForStatus()) =
+        context.startActivity(ActDefault.getCallingIntent(context, input))
 
     /**
      * Also opened from outside a screen, for an incoming call, so it starts in the app's task.
