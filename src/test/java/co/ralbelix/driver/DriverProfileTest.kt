@@ -7,8 +7,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import co.ralbelix.common.presentation.components.activities.webviews.InternalWebViewActivity
-import co.ralbelix.driver.data.repository.SharedPreferences.SharedPrefsRepository
-import co.ralbelix.driver.domain.interactors.Account.AccountUseCase
+import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.ActDriverProfile
 import co.ralbelix.driver.presentation.components.activities.ActDriverProfileNew
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
@@ -18,30 +17,33 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPlayServices::class, ShadowMaps::class, ShadowLocationServices.Client::class,
+    ShadowLocationServices.Fused::class, ShadowLocationServices.Settings::class],
+    instrumentedPackages = ["com.google.android.gms.common", "com.google.android.gms.location", "com.google.android.gms.maps"])
 class DriverProfileTest {
+    private val backend = Backend()
+    private val main = MainScreen(backend)
+    private val screens = Screens()
 
     @get:Rule
-    val backend = Backend()
-
-    @get:Rule
-    val screens = Screens()
+    val rules: RuleChain = RuleChain.outerRule(backend).around(main).around(screens)
 
     private val flags = listOf("avatar_update_enabled", "soat_update_enabled", "criminal_update_enabled", "tag_update_enabled", "tax_id_enabled")
 
     @Before
     fun driver() {
-        AccountUseCase.clear()
-        SharedPrefsRepository.getInstance().writeToPreferences("Token", "tok")
-        flags.forEach { SharedPrefsRepository.getInstance().writeToPreferences(it, true) }
-        backend.answer("GET", "/driver/account", """{"account": {"name_formatted": "Nikos P.", "email": null, "phone_number": "+30 690 000 0000"},
-            "pictures": {"avatar": "${backend.url}/avatars/me.png", "car": ""}, "vehicle": {"id": "31"},
-            "driver_menu": {"service_info": {"label": "Service info", "url": "https://pages/info"}, "driver_change_avatar_url": "https://pages/avatar?a=1"}}""")
+        flags.forEach { main.prefs.savePref(it, true) }
+        backend.answer("GET", "/driver/account", main.account(""","name_formatted":"Nikos P.","email":null,"phone_number":"+30 690 000 0000"""",
+            ""","pictures":{"avatar":"${backend.url}/avatars/me.png"},"driver_menu":{"driver_change_avatar_url":"https://pages/avatar?a=1",
+            "service_info":{"label":"Service info","url":"https://pages/info"}}"""))
         backend.answer("GET", "/avatars/me.png", png(10, 10, 0x1B2845))
         backend.answer("GET", "/driver/statistics", """{"rated": true, "recent_rating_limit": 20, "recent_rating_method_past_n_rides": true,
             "recent_average_rating": 4.8, "current_average_rating": 4.7, "rides_last_month": 12, "rides_total": 340, "favorites_count": 5,
@@ -72,10 +74,21 @@ class DriverProfileTest {
 
     private fun assertAction(screen: String, intent: Intent) = assertEquals(Navigator.ACTION_PREFIX + screen, intent.action)
 
+    /**
+     * The main screen, and the screen its side menu's [item] opens.
+     */
+    private fun <T : Activity> fromMenu(item: Int, type: Class<T>): Pair<ActDefault, T> {
+        val home = main.open().get()
+        home.findViewById<View>(R.id.menuButton).performClick()
+        home.findViewById<View>(item).performClick()
+        return home to screens.open(type, home.started(type))
+    }
+
     @Test
-    fun theProfileShowsTheAccountAndStatisticsAndEachRowOpensItsScreen() {
-        val screen = screens.open(ActDriverProfile::class.java)
+    fun theMenusRatingOpensTheProfileWhichShowsTheAccountAndStatisticsAndEachRowOpensItsScreen() {
+        val (home, screen) = fromMenu(R.id.menuRating, ActDriverProfile::class.java)
         backend.waitUntil { text(screen, R.id.favorites) == "5" && screen.findViewById<View>(R.id.avatar).bitmap() != null }
+        assertEquals("★ 4.7", home.findViewById<TextView>(R.id.menuRating).text.toString())
 
         checkRequests()
         assertEquals("Nikos P.", text(screen, R.id.driverName))
@@ -106,10 +119,11 @@ class DriverProfileTest {
     }
 
     @Test
-    fun theSectionedProfileShowsTheAccountAndRatingAndEachItemOpensItsScreen() {
-        val screen = screens.open(ActDriverProfileNew::class.java)
+    fun theMenusProfileItemOpensTheSectionedProfileWhichShowsTheAccountAndRatingAndEachItemOpensItsScreen() {
+        val (home, screen) = fromMenu(R.id.menuProfile, ActDriverProfileNew::class.java)
         val statistics = screen.findViewById<ViewGroup>(R.id.statisticsSection)
         backend.waitUntil { statistics.childCount == 1 && screen.findViewById<View>(R.id.avatar).bitmap() != null }
+        assertEquals("★ 4.7", home.findViewById<TextView>(R.id.menuRating).text.toString())
 
         checkRequests()
         assertEquals("Nikos P.", text(screen, R.id.driverName))
@@ -136,7 +150,7 @@ class DriverProfileTest {
     }
 
     private fun unratedDriverWithEmail(email: String) {
-        flags.forEach { SharedPrefsRepository.getInstance().writeToPreferences(it, false) }
+        flags.forEach { main.prefs.savePref(it, false) }
         backend.answer("GET", "/driver/account", """{"account": {"name_formatted": "Nikos P.", "email": "$email"}}""")
         backend.answer("GET", "/driver/statistics", """{"rated": false, "recent_rating_limit": 3, "recent_rating_method_past_n_months": true}""")
     }
@@ -145,7 +159,7 @@ class DriverProfileTest {
     fun theVehicleRowsSeparatorsAndSoatWarningFollowTheSettingsAndAChangedEmailIsReadAgain() {
         unratedDriverWithEmail("old@mail.co")
         listOf("soat_update_enabled", "tax_id_enabled", "auto_block_after_soat_update_enabled").forEach {
-            SharedPrefsRepository.getInstance().writeToPreferences(it, true)
+            main.prefs.savePref(it, true)
         }
         val screen = screens.open(ActDriverProfile::class.java)
         backend.waitUntil { text(screen, R.id.ratingVotes) == "0" }

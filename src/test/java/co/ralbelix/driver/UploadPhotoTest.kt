@@ -6,7 +6,6 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.view.ViewGroup
 import android.widget.TextView
-import co.ralbelix.driver.domain.interactors.Account.AccountUseCase
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
 import co.ralbelix.driver.presentation.navigation.Navigator
 import org.junit.Assert.assertEquals
@@ -15,40 +14,40 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPlayServices::class, ShadowMaps::class, ShadowLocationServices.Client::class,
+    ShadowLocationServices.Fused::class, ShadowLocationServices.Settings::class],
+    instrumentedPackages = ["com.google.android.gms.common", "com.google.android.gms.location", "com.google.android.gms.maps"])
 class UploadPhotoTest {
+    private val backend = Backend()
+    private val main = MainScreen(backend)
+    private val screens = Screens()
 
     @get:Rule
-    val backend = Backend()
-
-    @get:Rule
-    val screens = Screens()
+    val rules: RuleChain = RuleChain.outerRule(backend).around(main).around(screens)
 
     @get:Rule
     val folder = TemporaryFolder()
 
+    private val pictures get() = ""","pictures": {"avatar": "${backend.url}/avatars/old.png", "car": "${backend.url}/cars/car.png"}"""
+
     @Before
-    fun account() {
-        AccountUseCase.clear()
-        backend.answer("GET", "/driver/account", """{"account": {"name_formatted": "Nikos P."},
-            "pictures": {"avatar": "${backend.url}/avatars/old.png", "car": "${backend.url}/cars/car.png"}}""")
+    fun servePictures() {
         backend.answer("GET", "/avatars/old.png", png(10, 10, 0x1B2845))
         backend.answer("GET", "/cars/car.png", png(40, 20, 0xD93025))
         backend.answer("GET", "/avatars/new.png", png(12, 12, 0x1FA463))
     }
 
-    private fun openUploadScreen(): ActUploadPhoto {
-        val host = screens.open(Activity::class.java)
-        Navigator.getInstance().navigateToChangeAvatar(host, false, "https://pages/avatar?a=1&token=t")
-        val screen = screens.open(ActUploadPhoto::class.java, shadowOf(host).nextStartedActivity)
-        backend.waitUntil { screen.findViewById<android.view.View>(R.id.carAvatar).bitmap() != null }
-        return screen
+    private fun shown(screen: ActUploadPhoto) = screen.also {
+        backend.waitUntil { it.findViewById<android.view.View>(R.id.carAvatar).bitmap() != null }
     }
 
     private fun avatarSize(screen: Activity) = screen.findViewById<android.view.View>(R.id.driverAvatar).bitmap()?.let { it.width to it.height }
@@ -69,9 +68,12 @@ class UploadPhotoTest {
     }
 
     @Test
-    fun theAvatarAndCarShowAndAPhotoFromTheCameraIsCroppedUploadedAndShown() {
+    fun theMainScreensAvatarUpdateShowsTheAvatarAndCarAndAPhotoFromTheCameraIsCroppedUploadedAndShown() {
+        backend.answer("GET", "/driver/account", main.account(""","update_avatar_obligation":true""", pictures))
         backend.answer("POST", "/driver/account/avatar", """{"pictures": {"avatar": "${backend.url}/avatars/new.png"}}""")
-        val screen = openUploadScreen()
+        val home = main.open().get()
+        MainScreen.clickDialog("Update")
+        val screen = shown(screens.open(ActUploadPhoto::class.java, home.started(ActUploadPhoto::class.java)))
         assertEquals(10 to 10, avatarSize(screen))
 
         val camera = pick(screen, 0)
@@ -87,8 +89,11 @@ class UploadPhotoTest {
 
     @Test
     fun aGalleryPhotoWhoseUploadFailsShowsTheErrorAndKeepsTheAvatar() {
+        backend.answer("GET", "/driver/account", """{"account": {}$pictures}""")
         backend.answer("POST", "/driver/account/avatar", """{"error": {"name": "too_small", "message": "Too small"}}""", 422)
-        val screen = openUploadScreen()
+        val host = screens.open(Activity::class.java)
+        Navigator.getInstance().navigateToChangeAvatar(host, false, "https://pages/avatar?a=1&token=t")
+        val screen = shown(screens.open(ActUploadPhoto::class.java, shadowOf(host).nextStartedActivity))
 
         val gallery = pick(screen, 1)
         assertEquals(Intent.ACTION_PICK, gallery.action)

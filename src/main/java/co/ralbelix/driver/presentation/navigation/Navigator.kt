@@ -9,6 +9,8 @@ import android.provider.Settings
 import co.ralbelix.driver.domain.models.DriverVoiceCallState
 import co.ralbelix.driver.domain.models.Vehicle
 import co.ralbelix.driver.presentation.components.activities.ActDefault
+import co.ralbelix.driver.presentation.components.activities.ActDriverProfile
+import co.ralbelix.driver.presentation.components.activities.ActDriverProfileNew
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
 import co.ralbelix.driver.presentation.components.activities.ActVehicleColorPicker
@@ -68,6 +70,10 @@ class Navigator private constructor() {
 
     //region Screens of this app
     fun navigateToStart(context: Context) = context.startActivity(ActStart.getCallingIntent(context))
+
+    fun navigateToDriverProfile(context: Context) = context.startActivity(Intent(context, ActDriverProfile::class.java))
+
+    fun navigateToDriverProfileNew(context: Context) = context.startActivity(Intent(context, ActDriverProfileNew::class.java))
 
     fun navigateToVehicleColorPicker(context: Context, vehicle: Vehicle) = context.startActivity(
         Intent(context, ActVehicleColorPicker::class.java).putExtra(EXTRA_VEHICLE, vehicle))

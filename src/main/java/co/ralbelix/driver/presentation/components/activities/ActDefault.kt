@@ -35,8 +35,10 @@ import co.ralbelix.driver.domain.models.RequestsHandler
 import co.ralbelix.driver.domain.models.State.State
 import co.ralbelix.driver.domain.models.heatmaps.ZoneWithSurge
 import co.ralbelix.driver.presentation.components.Dialogs
+import co.ralbelix.driver.presentation.navigation.Navigator as DriverNavigator
 import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import co.ralbelix.driver.presentation.presenters.DefaultPresenter.Input
+import co.ralbelix.driver.presentation.presenters.menu.AbstractMenuPresenter
 import co.ralbelix.driver.presentation.screens.DefaultScreen
 import co.ralbelix.driver.presentation.utils.AcceptedRequestsManager
 import co.ralbelix.driver.presentation.utils.SurgeTaskDelegate
@@ -57,6 +59,7 @@ class ActDefault : TBActivity(), DefaultScreen {
     private val surgeButton: View by bind(R.id.surgeButton)
     private val menuButton: View by bind(R.id.menuButton)
     private val menu: View by bind(R.id.menu)
+    private val menuRating: TextView by bind(R.id.menuRating)
     private val gradient: View by bind(R.id.gradient)
     private val ribbon: View by bind(R.id.acceptedRibbon)
     private val ribbonLabel: TextView by bind(R.id.acceptedLabel)
@@ -106,6 +109,16 @@ class ActDefault : TBActivity(), DefaultScreen {
         }
     }
 
+    /**
+     * The side menu shows the rating that the profile screens post once they have the statistics.
+     */
+    private val menuSubscriber = object {
+        @Subscribe
+        fun onDriverRating(event: AbstractMenuPresenter.UpdatedDriverRatingReceived) {
+            menuRating.text = getString(R.string.menuRatingKey, event.rating)
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.actdefault)
@@ -123,6 +136,8 @@ class ActDefault : TBActivity(), DefaultScreen {
         findViewById<View>(R.id.centerButton).setOnClickListener { presenter.centerDriverOnMap() }
         surgeButton.setOnClickListener { presenter.onSurgeClicked() }
         menuButton.setOnClickListener { presenter.onMenuClicked() }
+        menuRating.setOnClickListener { DriverNavigator.getInstance().navigateToDriverProfile(this) }
+        findViewById<View>(R.id.menuProfile).setOnClickListener { DriverNavigator.getInstance().navigateToDriverProfileNew(this) }
         findViewById<View>(R.id.menuExit).setOnClickListener { BusProvider.getUIBusInstance().post(CustomEventExitApp()) }
         findViewById<View>(R.id.rejectAllButton).setOnClickListener { clickedWithdrawAllAcceptedRequests() }
         findViewById<View>(R.id.ratingDone).setOnClickListener { presenter.dismissRatingModal() }
@@ -131,6 +146,7 @@ class ActDefault : TBActivity(), DefaultScreen {
         errorPanels[1].setOnClickListener { presenter.openGPSSettings() }
         statusPanel.post { presenter.setViewsTopPadding(statusPanel.height) }
         BusProvider.getUIBusInstance().register(statusSubscriber)
+        BusProvider.getUIBusInstance().register(menuSubscriber)
 
         val input = intent.getSerializableExtra(EXTRA_INPUT) as? Input ?: Input.createForStatus()
         input.setFirstTime(savedInstanceState == null)
@@ -170,6 +186,7 @@ class ActDefault : TBActivity(), DefaultScreen {
     override fun onDestroy() {
         blockTimer?.cancel()
         BusProvider.getUIBusInstance().unregister(statusSubscriber)
+        BusProvider.getUIBusInstance().unregister(menuSubscriber)
         presenter.destroy()
         super.onDestroy()
     }
