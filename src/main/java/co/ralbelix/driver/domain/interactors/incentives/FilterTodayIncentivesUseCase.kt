@@ -9,6 +9,6 @@ class FilterTodayIncentivesUseCase {
 
     // Only the first day keeps its items; every later day gets an empty list
     fun filterTodayIncentives(incentives: List<DailyIncentives>): List<DailyIncentives>
-            = incentives.mapIndexed { index, incentive -> if (index != 0) incentive.copy(items = emptyList()) else  incentive}
+            = incentives.mapIndexed { index, incentive -> if (index != 0) incentive.copy(incentives = emptyList()) else  incentive}
 
 }

@@ -41,7 +41,7 @@ class DetailsMapPresenter constructor(private val screen: DetailsMapScreen,
 
         fillTitle(incentive)
 
-        firebaseAnalyticsUseCase.sendEvent(FirebaseAnalyticsEvents.BONUSES_ZONE_SCREEN_VIEWED, getAnalyticsParameters(incentive))
+        firebaseAnalyticsUseCase.sendEvent(FirebaseAnalyticsEvents.BONUSES_ZONE_SCREEN_VIEWED, incentive.getAnalyticsParameters())
     }
 
     private fun fillTitle(incentive: Incentive) {

@@ -67,7 +67,7 @@ class DetailsPresenter(
         fillScreenViews(incentive)
         firebaseAnalyticsUseCase.sendEvent(
             FirebaseAnalyticsEvents.BONUSES_DETAILS_SHOWN,
-            getAnalyticsParameters(incentive)
+            incentive.getAnalyticsParameters()
         )
     }
 

@@ -185,22 +185,22 @@ class IncentiveProgressPresenter {
         isTimeline: Boolean,
         incentive: Incentive
     ) = screen.run {
-        setBonusPerRideTopLabelText(context.getString(R.string.earnedSoFarKey))
+        setBonusPerRideTopLabelText(getContext().getString(R.string.earnedSoFarKey))
         setBonusPerRideTopLabelTextColor(R.attr.col_navy100_to_white)
         setBonusPerRideAmountWonVisibility(true)
         setBonusPerRideTimesCompletedVisibility(true)
         setBonusPerRideTopLabelMarginTop(R.dimen.bonuses_bpr_progress_margin_top_bottom)
         if (!isTimeline)
             setContainerBackground(R.drawable.bg_incentives_progress_bpr_details_won_background_rad8)
-        setBonusPerRideAmountWon(incentive.progress.getEarnedSoFarFormatted())
+        setBonusPerRideAmountWon(incentive.progress.earnedSoFarFormatted)
         // Zero never reaches here because the won check needs at least one completion. So 1 takes
         // the singular string and 2 or more take the plural.
         val ridesLabel = when {
             incentive.progress.successfullyCompleted > 1 -> {
-                screen.context.getString(R.string.ridesCompletedKey)
+                screen.getContext().getString(R.string.ridesCompletedKey)
             }
             else -> {
-                screen.context.getString(R.string.rideCompletedKey)
+                screen.getContext().getString(R.string.rideCompletedKey)
             }
         }
         setBonusPerRideTimesCompleted(ridesLabel, incentive.progress.successfullyCompleted)
@@ -284,7 +284,7 @@ class IncentiveProgressPresenter {
     ) {
         // Exactly 1 uses oneTimeKey and any other count uses manyTimesKey. The count is passed as
         // a string format argument.
-        val desc = screen.context.getString(
+        val desc = screen.getContext().getString(
             if (progress.successfullyCompleted == 1)
                 R.string.oneTimeKey
             else
@@ -296,7 +296,7 @@ class IncentiveProgressPresenter {
         else
             R.attr.col_navy75_to_navy10
 
-        screen.setProgressDescriptionText(desc, progress.getEarnedSoFarFormatted(), color)
+        screen.setProgressDescriptionText(desc, progress.earnedSoFarFormatted, color)
     }
 
     private fun constructAndFillProgressDescriptionStillInProgress(
@@ -304,7 +304,7 @@ class IncentiveProgressPresenter {
         incentive: Incentive,
         isTimeline: Boolean
     ) {
-        val formattedAmount = incentive.progress.getNextMoneyMilestoneFormatted()
+        val formattedAmount = incentive.progress.nextMoneyMilestoneFormatted
         // For example, 10 total and 7 done gives 3 and the plural string. Exactly 1 picks
         // moreRideKey; 0 or fewer would still use the plural.
         val ridesToGo = incentive.totalRides - incentive.progress.rides
@@ -313,7 +313,7 @@ class IncentiveProgressPresenter {
         else
             R.attr.col_navy75_to_navy10
         screen.setProgressDescriptionTextStillInProgress(
-            screen.context.getString(
+            screen.getContext().getString(
                 if (ridesToGo == 1)
                     R.string.moreRideKey
                 else

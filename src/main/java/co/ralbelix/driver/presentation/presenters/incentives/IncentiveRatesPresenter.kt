@@ -66,7 +66,7 @@ class IncentiveRatesPresenter {
             // own.
             val percentageString = "${rate}%"
             setSubtitleText(
-                context.getString(stringRes, percentageString),
+                getContext().getString(stringRes, percentageString),
                 percentageString
             )
         }
@@ -98,7 +98,7 @@ class IncentiveRatesPresenter {
         val mainLabel: String
         val quantifier: String
         val aboveBelow: String
-        with(screen.context) {
+        with(screen.getContext()) {
             mainLabel = when (ratesState.rateType) {
                 RateType.ACCEPTANCE -> getString(R.string.acceptanceRateWarningMessageKey, rate)
                 RateType.CANCELLATION -> getString(R.string.cancellationRateWarningMessageKey, rate)

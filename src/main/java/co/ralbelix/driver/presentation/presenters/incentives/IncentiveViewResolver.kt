@@ -95,7 +95,7 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
         context: Context,
         clickListener: ((Incentive) -> Unit)?,
     ) {
-        screen.totalAmount = dailyReward.totalAmountFormatted
+        screen.setTotalAmount(dailyReward.totalAmountFormatted)
         generateCards(dailyReward, screen, context, clickListener)
         // The empty view is hidden only after the total and all cards are set.
         screen.hideEmptyView()
@@ -142,7 +142,7 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
         dailyRewards.incentives.forEachIndexed { index, incentive ->
             val incentiveCard = screen.createCard().apply {
                 setIncentive(incentive, index)
-                this.clickListener = clickListener
+                setClickListener(clickListener)
             }
             // A lone incentive gets both isFirst and isLast true, which selects the single-card
             // sideline layout.
@@ -173,19 +173,19 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
         index: Int,
     ) {
         // Determine and set visibility of the sideline views based on the card's position in the list
-        card.cardAccessibilityId = "incentiveBonus${(index + 1)}"
+        card.setCardAccessibilityId("incentiveBonus${(index + 1)}")
         // Accessibility ids are 1-based, so index 0 gives "incentiveBonus1" and
         // "incentiveBonus1Badge".
-        card.badgeAccessibilityId = "incentiveBonus${(index + 1)}Badge"
+        card.setBadgeAccessibilityId("incentiveBonus${(index + 1)}Badge")
         setSidelineViewVisibilities(isFirst, isLast, card)
         card.setIsActive(incentive.isActive)
         // if incentive is streak and still in progress
-        card.stillInProgress =
-            incentive.type == IncentiveType.STREAK && incentive.endedStillInProgress
+        card.setStillInProgress(
+            incentive.type == IncentiveType.STREAK && incentive.endedStillInProgress)
         // Inactive cards get a faded bottom shadow at 0.4 alpha; active cards keep full opacity.
-        card.bottomShadowAlpha = if (incentive.isActive) 1.0f else 0.4f
-        card.amountAccessibilityId = "incentiveBonus${(index + 1)}Amount"
-        card.amount = incentive.amountFormatted
+        card.setBottomShadowAlpha(if (incentive.isActive) 1.0f else 0.4f)
+        card.setAmountAccessibilityId("incentiveBonus${(index + 1)}Amount")
+        card.setAmount(incentive.amountFormatted)
 
         // This when is used as a value, so it must cover every IncentiveType, and a new type will
         // not compile until it gets a label and icon here.
@@ -195,9 +195,9 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
             IncentiveType.BONUS_PER_RIDE -> R.string.bonusPerRideKey to R.drawable.ic_lightning
         }
 
-        card.endsInLabelAccessibilityId = "incentive${(index + 1)}Timeframe"
-        card.badgeLabelText = typeLabel
-        card.badgeIcon = typeIcon
+        card.setEndsInLabelAccessibilityId("incentive${(index + 1)}Timeframe")
+        card.setBadgeLabelText(typeLabel)
+        card.setBadgeIcon(typeIcon)
 
         // Set zone details and time range based on the incentive's information
         setCardDetails(card, context, incentive)
@@ -234,8 +234,8 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
         // No duration is passed alongside the text here, unlike the active case, which passes the
         // formatted remaining time.
         card.setEndsInLabelText(stillInProgressText, null)
-        card.driveIconVisibility = false
-        card.driveDescriptionVisibility = false
+        card.setDriveIconVisibility(false)
+        card.setDriveDescriptionVisibility(false)
     }
 
     /**
@@ -264,8 +264,8 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
         // Show the ending incentive details to the user
         card.setEndsInLabelText(endingInText, endsIn)
         // Active and still-in-progress cards hide the drive row; only upcoming cards show it.
-        card.driveIconVisibility = false
-        card.driveDescriptionVisibility = false
+        card.setDriveIconVisibility(false)
+        card.setDriveDescriptionVisibility(false)
     }
 
     /**
@@ -299,8 +299,8 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
                 setDriveDescriptionForBlockAndStreak(card, incentive, context)
             }
         }
-        card.driveIconVisibility = true
-        card.driveDescriptionVisibility = true
+        card.setDriveIconVisibility(true)
+        card.setDriveDescriptionVisibility(true)
         // The label reads as the start hour and end hour joined by " - ", with no duration.
         card.setEndsInLabelText("$startHour - $endHour", null)
     }
@@ -358,10 +358,10 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
         incentive: Incentive,
     ) {
         card.apply {
-            zoneIconVisibility = true
-            zoneDescriptionVisibility = true
-            detailsArrowVisibility = true
-            bottomDetailsVisibility = true
+            setZoneIconVisibility(true)
+            setZoneDescriptionVisibility(true)
+            setDetailsArrowVisibility(true)
+            setBottomDetailsVisibility(true)
         }
         setStartZones(card, context, startZones, incentive)
     }
@@ -438,10 +438,10 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
      */
     private fun setSingleIncentiveSideline(card: CardScreen) {
         card.apply {
-            sideLineTopVisibility = false
-            sideLineBottomVisibility = false
-            dotVisibility = false
-            anchorVisibility = false
+            setSideLineTopVisibility(false)
+            setSideLineBottomVisibility(false)
+            setDotVisibility(false)
+            setAnchorVisibility(false)
         }
     }
 
@@ -455,12 +455,12 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
      */
     private fun setMultipleIncentivesSideline(card: CardScreen, isFirst: Boolean, isLast: Boolean) {
         card.apply {
-            dotVisibility = true
+            setDotVisibility(true)
             // The first card has no top line and the last has no bottom line; middle cards show
             // both, so the line joins the dots between cards.
-            sideLineTopVisibility = !isFirst
-            sideLineBottomVisibility = !isLast
-            anchorVisibility = true
+            setSideLineTopVisibility(!isFirst)
+            setSideLineBottomVisibility(!isLast)
+            setAnchorVisibility(true)
         }
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes
 import co.ralbelix.domain.driver.models.incentives.Incentive
 
 interface ProgressScreen {
-    val context: Context
+    fun getContext(): Context
     fun initialize(incentive: Incentive, index: Int, isTimeline: Boolean)
     fun setIsActive(isActive: Boolean)
     fun setProgressDescriptionText(timesText: String, earnedSoFarFormatted: String, @AttrRes textColor: Int)

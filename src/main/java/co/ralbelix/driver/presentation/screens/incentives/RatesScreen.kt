@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
 import co.ralbelix.driver.presentation.components.custom.views.incentives.views.IncentiveRatesViewState
 
 interface RatesScreen {
-    val context: Context
+    fun getContext(): Context
 
     fun initialize(viewState: IncentiveRatesViewState)
     fun setVisibilitiesForNormal()

@@ -20,7 +20,7 @@ data class DailyIncentiveRaw(
 ) {
     /**
      * Call only after hasSupportedType() returns true, or type mapping throws
-     * UnsupportedOperationException. currentTime is passed unchanged as secondsLeft.
+     * UnsupportedOperationException. currentTime is passed on unchanged.
      */
     fun toIncentive(currentTime: String): Incentive {
 
@@ -28,16 +28,16 @@ data class DailyIncentiveRaw(
             id = this.id.toString(),
             type = this.toIncentiveType(),
             isActive = this.is_active,
-            amount = this.amount_formatted,
-            startZones = this.start_zones.toStartZoneList(),
-            startDate = this.starts,
-            endDate = this.ends,
-            secondsLeft = currentTime,
+            amountFormatted = this.amount_formatted,
+            startZone = this.start_zones.toStartZoneList(),
+            startsIn = this.starts,
+            endsIn = this.ends,
+            currentTime = currentTime,
             acceptanceRate = this.acceptance_rate,
             cancellationRate = this.cancellation_rate,
             progress = this.progress.toProgress(),
             totalRides = this.total_rides,
-            isPastStillInProgress = this.is_past_still_in_progress
+            endedStillInProgress = this.is_past_still_in_progress
         )
     }
 

@@ -14,9 +14,9 @@ data class IncentiveRaw(
     private val incentives: List<DailyIncentiveRaw>?
 ) {
     fun toDailyIncentive(currentTime: String?) = DailyIncentives(
-        dailyTotalBonusAmount = dailyTotalBonusAmount,
-        dailyTotalBonusAmountFormatted = dailyTotalBonusAmountFormatted,
-        day = day,
+        totalAmount = dailyTotalBonusAmount,
+        totalAmountFormatted = dailyTotalBonusAmountFormatted,
+        date = day,
         incentives = incentiveList(incentives, currentTime)
     )
 

@@ -17,6 +17,6 @@ data class ProgressRaw(
         earnedSoFarFormatted = earned_so_far_formatted,
         successfullyCompleted = successfully_completed,
         rides = rides,
-        nextAmountToBeWonFormatted = next_amount_to_be_won_formatted
+        nextMoneyMilestoneFormatted = next_amount_to_be_won_formatted
     )
 }

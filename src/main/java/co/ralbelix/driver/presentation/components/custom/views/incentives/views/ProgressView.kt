@@ -104,7 +104,7 @@ class ProgressView : LinearLayout, ProgressScreen, Checkable {
     }
 
     override fun setProgressDescriptionTextColor(@ColorRes color: Int) {
-        progressDescription.setTextColor(ContextCompat.getColor(context, color))
+        progressDescription.setTextColor(ContextCompat.getColorStateList(context, color))
     }
 
     override fun setProgressBarBackground(@DrawableRes background: Int) {
