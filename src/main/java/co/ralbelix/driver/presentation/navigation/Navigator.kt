@@ -6,7 +6,10 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import co.ralbelix.domain.driver.models.incentives.Incentive
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import co.ralbelix.driver.presentation.components.activities.incentives.DetailsActivity
+import co.ralbelix.driver.presentation.components.activities.incentives.DetailsMapActivity
 import java.io.Serializable
 
 /**
@@ -58,6 +61,12 @@ class Navigator private constructor() {
 
     //region Screens of this app
     fun navigateToStart(context: Context) = context.startActivity(ActStart.getCallingIntent(context))
+
+    fun navigateToIncentiveDetails(context: Context, incentive: Incentive) =
+        context.startActivity(DetailsActivity.getCallingIntent(context, incentive))
+
+    fun navigateToIncentiveMapDetails(context: Context, incentive: Incentive) =
+        context.startActivity(DetailsMapActivity.getCallingIntent(context, incentive))
     //endregion
 
     //region Android's and other apps' screens

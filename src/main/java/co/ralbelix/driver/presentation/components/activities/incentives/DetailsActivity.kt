@@ -148,7 +148,7 @@ class DetailsActivity : TBActivity(), DetailsScreen {
         presenter.initialize(incentive)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // This must write under EXTRA_INCENTIVE, or initializePresenter's cast fails after
         // recreation.

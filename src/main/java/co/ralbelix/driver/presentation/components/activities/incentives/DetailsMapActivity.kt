@@ -20,7 +20,7 @@ import co.ralbelix.driver.presentation.components.Dialogs
 import co.ralbelix.driver.presentation.components.activities.TBActivity
 import co.ralbelix.driver.presentation.presenters.incentives.DetailsMapPresenter
 import co.ralbelix.driver.presentation.screens.incentives.DetailsMapScreen
-import co.ralbelix.driver.presentation.utils.ContextUtils
+import co.ralbelix.common.presentation.utils.ContextUtils
 import java.util.EnumSet
 
 /**
@@ -74,7 +74,7 @@ class DetailsMapActivity : TBActivity(), DetailsMapScreen {
     presenter.initialize(incentive)
   }
 
-  override fun onSaveInstanceState(outState: Bundle?) {
+  override fun onSaveInstanceState(outState: Bundle) {
     super<TBActivity>.onSaveInstanceState(outState)
     // Uses the same key that initializePresenter reads from the saved Bundle, so a recreated
     // activity gets the incentive back.
@@ -96,7 +96,7 @@ class DetailsMapActivity : TBActivity(), DetailsMapScreen {
   override fun initializeMap() {
     map = TaxibeatMap.init(this, R.id.mapFragment)
     map.shouldClearPolygons = false
-    nightModeDelegate?.let { map.shouldShowBuildings = !it.isNightModeNowActive }
+    nightModeDelegate?.let { map.shouldShowBuildings = !it.isNightModeNowActive() }
     map.addListener(
         object : MapListenerAdapter() {
           override fun onMapReady() {

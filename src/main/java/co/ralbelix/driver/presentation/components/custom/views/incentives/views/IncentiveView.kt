@@ -251,6 +251,10 @@ class IncentiveView @JvmOverloads constructor(context: Context, attributeSet: At
         detailsArrow.setVisibility(visible)
     }
 
+    private fun View.setVisibility(visible: Boolean) {
+        visibility = if (visible) VISIBLE else GONE
+    }
+
     private val clickListener = object : OnSingleClickListener() {
         override fun onSingleClick(v: View?) {
             // setIncentive must be called before the card can be clicked, since cardIncentive is
