@@ -7,7 +7,9 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
 import co.ralbelix.domain.driver.models.incentives.Incentive
+import co.ralbelix.driver.domain.models.DriverVoiceCallState
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
 import co.ralbelix.driver.presentation.components.activities.incentives.DetailsActivity
 import co.ralbelix.driver.presentation.components.activities.incentives.DetailsMapActivity
 import java.io.Serializable
@@ -67,6 +69,12 @@ class Navigator private constructor() {
 
     fun navigateToIncentiveMapDetails(context: Context, incentive: Incentive) =
         context.startActivity(DetailsMapActivity.getCallingIntent(context, incentive))
+
+    /**
+     * Also opened from outside a screen, for an incoming call, so it starts in the app's task.
+     */
+    fun navigateToVoiceCall(context: Context, state: DriverVoiceCallState) = context.startActivity(
+        ActVoiceCall.getCallingIntent(context, state).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     //endregion
 
     //region Android's and other apps' screens
