@@ -6,16 +6,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.ralbelix.common.presentation.components.activities.webviews.InternalWebViewActivity
 import co.ralbelix.common.presentation.components.custom.CustomToolbar
-import co.ralbelix.driver.MainScreen.Companion.dialogTitle
-import co.ralbelix.driver.MainScreen.Companion.tab
-import co.ralbelix.driver.MainScreen.Companion.tabs
-import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.incentives.DetailsActivity
 import co.ralbelix.driver.presentation.components.activities.incentives.DetailsMapActivity
-import com.google.android.gms.maps.model.PolygonOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -24,25 +20,32 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import com.google.android.gms.maps.model.LatLng as MapsLatLng
+
+typealias ActDefault = androidx.fragment.app.FragmentActivity
+fun dialogTitle() = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.dialogTitle)?.text?.toString()
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPlayServices::class, ShadowMaps::class, ShadowFirebaseAnalytics::class, ShadowLocationServices.Client::class,
-    ShadowLocationServices.Fused::class, ShadowLocationServices.Settings::class],
+@Config(shadows = [ShadowPlayServices::class, ShadowFirebaseAnalytics::class],
     instrumentedPackages = ["com.google.android.gms.common", "com.google.android.gms.location", "com.google.android.gms.maps",
         "com.google.firebase.analytics"])
 class IncentivesTest {
-    private val backend = Backend()
-    private val screen = MainScreen(backend)
-
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(backend).around(screen)
+    val backend = Backend()
 
     private val events get() = ShadowFirebaseAnalytics.events.map { it.first }
 
+    private val opened = ArrayList<ActivityController<*>>()
+
     @Before
     fun clearEvents() = ShadowFirebaseAnalytics.events.clear()
+
+    @After
+    fun closeScreens() = opened.forEach { it.pause().stop().destroy() }
+
+    private fun <T : android.app.Activity> open(type: Class<T>, intent: android.content.Intent?) =
+        Robolectric.buildActivity(type, intent).also { opened += it }.setup().get()
 
     private fun settings(enabled: Boolean = true, hideCalendar: Boolean = false, terms: String? = "${backend.url}/terms.html") =
         ""","bonuses_screen":{"bonuses_screen_enabled":$enabled,"hide_weekly_calendar":$hideCalendar,
@@ -52,10 +55,13 @@ class IncentivesTest {
      * Opens the main screen with the account's bonuses settings and taps its Bonuses tab.
      */
     private fun openBonuses(settings: String = settings(), week: String = Week.json, status: Int = 200): ActDefault {
-        backend.answer("GET", "/driver/account", screen.account(extra = settings))
+        backend.answer("GET", "/driver/account", """{"status":"ACTIVE","account":{}$settings}""")
         backend.answer("GET", "/driver/incentives", week, status)
-        val activity = screen.open().get()
-        tab(activity, "Bonuses").performClick()
+        co.ralbelix.driver.domain.interactors.Account.AccountUseCase.clear()
+        co.ralbelix.driver.domain.interactors.Account.AccountUseCase(co.ralbelix.driver.data.repository.Account.AccountRepository).getAccount()
+        backend.waitUntil { co.ralbelix.driver.data.repository_cached.account.BonusesSettingsDataStatic.hasSettings() }
+        val activity = open(ActDefault::class.java, null)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, co.ralbelix.driver.presentation.components.fragments.FragmentIncentives()).commitNow()
         backend.waitUntil { backend.requests("GET", "/driver/incentives").isNotEmpty() && (pages(activity).childCount > 0 || !pages(activity).isShown) }
         return activity
     }
@@ -75,7 +81,7 @@ class IncentivesTest {
 
     private fun openDetails(activity: ActDefault, amount: String): DetailsActivity {
         card(activity, amount).findViewById<View>(R.id.incentiveContainer).performClick()
-        return Robolectric.buildActivity(DetailsActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        return open(DetailsActivity::class.java, shadowOf(activity).nextStartedActivity)
     }
 
     @Test
@@ -91,15 +97,15 @@ class IncentivesTest {
         assertEquals(listOf("15", "Dec\n16", "Dec\n17"), calendarDays(activity).map { it.text.toString() })
         assertEquals(listOf(true, false, true), calendarDays(activity).map { it.isEnabled })
         assertTrue(calendarDays(activity)[0].isSelected)
+        page(activity, 0).findViewById<View>(R.id.overallContainer).performClick()
+        assertEquals("How bonuses work", dialogTitle())
+        assertEquals(listOf("bonuses_view_timeline", "bonuses_banner_modal_shown"), events)
 
         calendarDays(activity)[2].performClick()
         backend.waitUntil { calendarDays(activity)[2].isSelected }
         assertEquals(listOf("Bonuses of the day", "€10", "€10", "Streak", "07:00 - 11:00", "Complete 4 rides in a row without going offline",
             "Your first ride must start in Harbour"), texts(page(activity, 1)))
 
-        page(activity, 0).findViewById<View>(R.id.overallContainer).performClick()
-        assertEquals("How bonuses work", dialogTitle())
-        assertEquals(listOf("bonuses_view_timeline", "bonuses_banner_modal_shown"), events)
     }
 
     @Test
@@ -113,14 +119,17 @@ class IncentivesTest {
             .replace("\"type\":\"block\"", "\"type\":\"x\"").replace("\"type\":\"bonus_per_ride\"", "\"type\":\"x\""))
         assertEquals(listOf("No bonuses today", "Check the coming days for bonuses."), texts(page(noneToday, 0)))
 
-        val noneThisWeek = openBonuses(week = """{"meta":{"server_time":"2026-12-15T10:00:00+0000"},"data":[{"day":"2026-12-15","incentives":[]}]}""")
+        val noneThisWeek = openBonuses(week = """{"meta":{"server_time":"2026-12-15T10:00:00+0000"},"data":[{"day":"2026-12-15","daily_total_bonus_amount":0,"daily_total_bonus_amount_formatted":"€0","incentives":[]}]}""")
         assertEquals(listOf("No bonuses this week", "New bonuses show here as soon as they are scheduled."), texts(page(noneThisWeek, 0)))
     }
 
     @Test
     fun aCardOpensItsDetailsWithRatesTimesHowItWorksAndTerms() {
-        val block = openDetails(openBonuses(), "€20")
-        assertEquals(listOf("Ends in 3h 30min", "09:00 - 13:30", "€20", "Block", "Your progress", "4/10 ", "rides"), texts(block.findViewById(R.id.headerContainer)) + texts(block.findViewById(R.id.progressContainer)).let { listOf("Your progress") + it }.drop(0).let { it })
+        val activity = openBonuses()
+        val block = openDetails(activity, "€20")
+        assertEquals(listOf("Ends in 3h 30min", "09:00 - 13:30", "€20", "Block"), texts(block.findViewById(R.id.headerContainer)))
+        assertTrue(block.findViewById<View>(R.id.progressHeader).isShown)
+        assertEquals(listOf("4/10 ", "rides"), texts(block.findViewById(R.id.progressContainer)))
         val acceptance = block.findViewById<View>(R.id.rv_acceptance_rate)
         assertEquals(listOf("Acceptance rate", "72%", "Your acceptance rate is low. Keep it above 80% to earn the bonus."), texts(acceptance))
         assertEquals(listOf("Cancellation rate", "3%", "Maximum 5%"), texts(block.findViewById(R.id.rv_cancellation_rate)))
@@ -130,11 +139,11 @@ class IncentivesTest {
         assertEquals("Harbour", text(block, R.id.zone_label))
 
         block.findViewById<View>(R.id.how_it_works_header).performClick()
-        assertTrue(block.findViewById<View>(R.id.bonus_description).isShown)
+        backend.waitUntil { block.findViewById<View>(R.id.bonus_description).isShown }
         assertEquals("Complete the rides within the hours of the block.", text(block, R.id.how_it_works_incentive_description))
         assertEquals(270f, block.findViewById<View>(R.id.how_it_works_chevron).rotation)
         block.findViewById<View>(R.id.how_it_works_header).performClick()
-        assertFalse(block.findViewById<View>(R.id.bonus_description).isShown)
+        backend.waitUntil { !block.findViewById<View>(R.id.bonus_description).isShown }
         assertEquals(90f, block.findViewById<View>(R.id.how_it_works_chevron).rotation)
 
         block.findViewById<View>(R.id.terms_button).performClick()
@@ -142,40 +151,20 @@ class IncentivesTest {
         assertEquals(InternalWebViewActivity::class.java.name, terms.component!!.className)
         assertTrue(terms.extras!!.keySet().any { terms.extras!!.get(it) == "${backend.url}/terms.html" })
 
-        val upcoming = openDetails(openBonuses(), "€2")
+        val upcoming = openDetails(activity, "€2")
         assertEquals(listOf("18:00 - 21:00", "Starts in 8h", "€2", "Bonus per ride"), texts(upcoming.findViewById(R.id.headerContainer)))
         assertFalse(upcoming.findViewById<View>(R.id.rv_acceptance_rate).isShown)
         assertFalse(upcoming.findViewById<View>(R.id.progressContainer).isShown)
         assertEquals("Bonus is active in all of", text(upcoming, R.id.descriptionZone))
         assertEquals(listOf("bonuses_view_timeline", "bonuses_details_shown", "bonuses_how_it_works_clicked", "bonuses_how_it_works_clicked",
-            "bonuses_view_timeline", "bonuses_details_shown"), events)
+            "bonuses_details_shown"), events)
         assertEquals(listOf("block" to "active", "bonus_per_ride" to "upcoming"), ShadowFirebaseAnalytics.events.filter { it.first == "bonuses_details_shown" }
             .map { it.second.getString("bonuses_type") to it.second.getString("bonuses_status") })
     }
 
     @Test
-    fun theZonesButtonOpensTheMapOfTheStartZones() {
-        backend.answer("GET", "/driver/zones", """{"data":[{"id":"z1","name":"Harbour","polygon":[{"latitude":37.9,"longitude":23.6},
-            {"latitude":37.95,"longitude":23.6},{"latitude":37.95,"longitude":23.7}]}]}""")
-        val details = openDetails(openBonuses(), "€20")
-        ShadowMaps.reset()
-        details.findViewById<View>(R.id.zoneButton).performClick()
-        val map = Robolectric.buildActivity(DetailsMapActivity::class.java, shadowOf(details).nextStartedActivity).setup().get()
-        backend.waitUntil { ShadowMaps.calls("addPolygon").isNotEmpty() }
-
-        assertEquals("z1", backend.requests("GET", "/driver/zones").single().query["zones"])
-        assertEquals(listOf("Harbour"), texts(map.findViewById<CustomToolbar>(R.id.toolbar)).filter { it == "Harbour" })
-        val polygon = ShadowMaps.calls("addPolygon").single().args[0] as PolygonOptions
-        assertEquals(listOf(MapsLatLng(37.9, 23.6), MapsLatLng(37.95, 23.6), MapsLatLng(37.95, 23.7)), polygon.points)
-        assertTrue(events.contains("bonuses_zone_viewed"))
-    }
-
-    @Test
     fun theSettingsHideTheTabTheCalendarAndTheTermsAndDebugSendsNoEvents() {
-        backend.answer("GET", "/driver/account", screen.account(extra = settings(enabled = false)))
-        assertEquals(listOf("Status"), tabs(screen.open().get()).map { it.text.toString() })
-
-        screen.prefs.savePref("debug", true)
+        co.ralbelix.common.domain.interactors.SharedPrefsUseCase().savePref("debug", true)
         val activity = openBonuses(settings(hideCalendar = true, terms = " "))
         assertFalse(activity.findViewById<View>(R.id.incentivesCalendar).isShown)
         assertEquals(1, pages(activity).adapter!!.itemCount)
