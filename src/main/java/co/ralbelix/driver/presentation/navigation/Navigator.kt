@@ -8,10 +8,13 @@ import android.provider.MediaStore
 import android.provider.Settings
 import co.ralbelix.domain.driver.models.incentives.Incentive
 import co.ralbelix.driver.domain.models.DriverVoiceCallState
+import co.ralbelix.driver.domain.models.Vehicle
+import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
 import co.ralbelix.driver.presentation.components.activities.incentives.DetailsActivity
 import co.ralbelix.driver.presentation.components.activities.incentives.DetailsMapActivity
+import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import java.io.Serializable
 
 /**
@@ -58,7 +61,16 @@ class Navigator private constructor() {
 
     fun navigateToActRegistration(context: Context) = context.startActivity(action("ActRegistration"))
 
-    fun navigateToStatus(context: Context) = context.startActivity(action("Status"))
+    fun navigateToChangeAvatar(context: Context, forced: Boolean, url: String) = context.startActivity(
+        action("ChangeAvatar").putExtra(EXTRA_FORCE_QUIT, forced).putExtra(EXTRA_URL, url))
+
+    fun navigateToVehicleColorPicker(context: Context, vehicle: Vehicle?) =
+        context.startActivity(action("VehicleColorPicker").putExtra(EXTRA_VEHICLE, vehicle))
+
+    fun navigateToMyBalance(context: Context) = context.startActivity(action("MyBalance"))
+
+    fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) =
+        context.startActivity(action("InvoicingDetails").putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
     //endregion
 
     //region Screens of this app
@@ -69,6 +81,13 @@ class Navigator private constructor() {
 
     fun navigateToIncentiveMapDetails(context: Context, incentive: Incentive) =
         context.startActivity(DetailsMapActivity.getCallingIntent(context, incentive))
+
+    /**
+     * Opens the main screen on [input]'s tab; a main screen already open gets it as a new input.
+     */
+    @JvmOverloads
+    fun navigateToStatus(context: Context, input: DefaultPresenter.Input = DefaultPresenter.Input.createForStatus()) =
+        context.startActivity(ActDefault.getCallingIntent(context, input))
 
     /**
      * Also opened from outside a screen, for an incoming call, so it starts in the app's task.
@@ -115,6 +134,8 @@ class Navigator private constructor() {
         const val EXTRA_FORCE_QUIT = "force_quit"
         const val EXTRA_EMAIL = "email"
         const val EXTRA_SHOW_BACK_ARROW = "show_back_arrow"
+        const val EXTRA_URL = "url"
+        const val EXTRA_VEHICLE = "extra_vehicle"
 
         private val instance = Navigator()
 

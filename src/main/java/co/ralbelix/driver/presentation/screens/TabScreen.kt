@@ -3,6 +3,6 @@ package co.ralbelix.driver.presentation.screens
 import co.ralbelix.common.presentation.screens.BaseScreen
 
 /**
- * A screen shown as, or holding, the main screen's tabs.
+ * A screen shown in, or made of, the main screen's tabs.
  */
 interface TabScreen : BaseScreen
