@@ -6,8 +6,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.ralbelix.common.presentation.components.activities.webviews.InternalWebViewActivity
 import co.ralbelix.common.presentation.components.custom.CustomToolbar
+import co.ralbelix.driver.MainScreen.Companion.dialogTitle
+import co.ralbelix.driver.MainScreen.Companion.tab
+import co.ralbelix.driver.MainScreen.Companion.tabs
+import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.incentives.DetailsActivity
 import co.ralbelix.driver.presentation.components.activities.incentives.DetailsMapActivity
+import com.google.android.gms.maps.model.PolygonOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,17 +27,19 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-
-typealias ActDefault = androidx.fragment.app.FragmentActivity
-fun dialogTitle() = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.dialogTitle)?.text?.toString()
+import com.google.android.gms.maps.model.LatLng as MapsLatLng
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowPlayServices::class, ShadowFirebaseAnalytics::class],
+@Config(shadows = [ShadowPlayServices::class, ShadowMaps::class, ShadowFirebaseAnalytics::class, ShadowLocationServices.Client::class,
+    ShadowLocationServices.Fused::class, ShadowLocationServices.Settings::class],
     instrumentedPackages = ["com.google.android.gms.common", "com.google.android.gms.location", "com.google.android.gms.maps",
         "com.google.firebase.analytics"])
 class IncentivesTest {
+    private val backend = Backend()
+    private val screen = MainScreen(backend)
+
     @get:Rule
-    val backend = Backend()
+    val rules: RuleChain = RuleChain.outerRule(backend).around(screen)
 
     private val events get() = ShadowFirebaseAnalytics.events.map { it.first }
 
@@ -55,13 +62,10 @@ class IncentivesTest {
      * Opens the main screen with the account's bonuses settings and taps its Bonuses tab.
      */
     private fun openBonuses(settings: String = settings(), week: String = Week.json, status: Int = 200): ActDefault {
-        backend.answer("GET", "/driver/account", """{"status":"ACTIVE","account":{}$settings}""")
+        backend.answer("GET", "/driver/account", screen.account(extra = settings))
         backend.answer("GET", "/driver/incentives", week, status)
-        co.ralbelix.driver.domain.interactors.Account.AccountUseCase.clear()
-        co.ralbelix.driver.domain.interactors.Account.AccountUseCase(co.ralbelix.driver.data.repository.Account.AccountRepository).getAccount()
-        backend.waitUntil { co.ralbelix.driver.data.repository_cached.account.BonusesSettingsDataStatic.hasSettings() }
-        val activity = open(ActDefault::class.java, null)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, co.ralbelix.driver.presentation.components.fragments.FragmentIncentives()).commitNow()
+        val activity = screen.open().get()
+        tab(activity, "Bonuses").performClick()
         backend.waitUntil { backend.requests("GET", "/driver/incentives").isNotEmpty() && (pages(activity).childCount > 0 || !pages(activity).isShown) }
         return activity
     }
@@ -163,8 +167,28 @@ class IncentivesTest {
     }
 
     @Test
+    fun theZonesButtonOpensTheMapOfTheStartZones() {
+        backend.answer("GET", "/driver/zones", """{"data":[{"id":"z1","name":"Harbour","polygon":[{"latitude":37.9,"longitude":23.6},
+            {"latitude":37.95,"longitude":23.6},{"latitude":37.95,"longitude":23.7}]}]}""")
+        val details = openDetails(openBonuses(), "€20")
+        ShadowMaps.reset()
+        details.findViewById<View>(R.id.zoneButton).performClick()
+        val map = open(DetailsMapActivity::class.java, shadowOf(details).nextStartedActivity)
+        backend.waitUntil { ShadowMaps.calls("addPolygon").isNotEmpty() }
+
+        assertEquals("z1", backend.requests("GET", "/driver/zones").single().query["zones"])
+        assertEquals(listOf("Harbour"), texts(map.findViewById<CustomToolbar>(R.id.toolbar)).filter { it == "Harbour" })
+        val polygon = ShadowMaps.calls("addPolygon").single().args[0] as PolygonOptions
+        assertEquals(listOf(MapsLatLng(37.9, 23.6), MapsLatLng(37.95, 23.6), MapsLatLng(37.95, 23.7)), polygon.points)
+        assertTrue(events.contains("bonuses_zone_viewed"))
+    }
+
+    @Test
     fun theSettingsHideTheTabTheCalendarAndTheTermsAndDebugSendsNoEvents() {
-        co.ralbelix.common.domain.interactors.SharedPrefsUseCase().savePref("debug", true)
+        backend.answer("GET", "/driver/account", screen.account(extra = settings(enabled = false)))
+        assertEquals(listOf("Status"), tabs(screen.open().get()).map { it.text.toString() })
+
+        screen.prefs.savePref("debug", true)
         val activity = openBonuses(settings(hideCalendar = true, terms = " "))
         assertFalse(activity.findViewById<View>(R.id.incentivesCalendar).isShown)
         assertEquals(1, pages(activity).adapter!!.itemCount)

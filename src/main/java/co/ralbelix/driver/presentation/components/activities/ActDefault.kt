@@ -35,6 +35,7 @@ import co.ralbelix.driver.domain.models.RequestsHandler
 import co.ralbelix.driver.domain.models.State.State
 import co.ralbelix.driver.domain.models.heatmaps.ZoneWithSurge
 import co.ralbelix.driver.presentation.components.Dialogs
+import co.ralbelix.driver.presentation.components.fragments.FragmentIncentives
 import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import co.ralbelix.driver.presentation.presenters.DefaultPresenter.Input
 import co.ralbelix.driver.presentation.screens.DefaultScreen
@@ -359,7 +360,15 @@ class ActDefault : TBActivity(), DefaultScreen {
 
     override fun switchToReferrals() = showContent(DefaultPresenter.TAB_REFERRALS)
 
-    override fun switchToIncentivesTab() = showContent(DefaultPresenter.TAB_BONUSES)
+    /**
+     * The Bonuses tab's fragment is put in its container the first time the tab shows.
+     */
+    override fun switchToIncentivesTab() {
+        if (supportFragmentManager.findFragmentById(R.id.bonusesContainer) == null) {
+            supportFragmentManager.beginTransaction().add(R.id.bonusesContainer, FragmentIncentives()).commit()
+        }
+        showContent(DefaultPresenter.TAB_BONUSES)
+    }
 
     override fun fadeInFragmentContainer() {
         fragmentContainer.alpha = 0f
