@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.ralbelix.common.presentation.components.activities.webviews.InternalWebViewActivity
-import co.ralbelix.common.presentation.components.custom.CustomToolbar
 import co.ralbelix.driver.MainScreen.Companion.dialogTitle
 import co.ralbelix.driver.MainScreen.Companion.tab
 import co.ralbelix.driver.MainScreen.Companion.tabs
@@ -61,7 +60,7 @@ class IncentivesTest {
     /**
      * Opens the main screen with the account's bonuses settings and taps its Bonuses tab.
      */
-    private fun openBonuses(settings: String = settings(), week: String = Week.json, status: Int = 200): ActDefault {
+    private fun openBonuses(settings: String = settings(), week: String = Week.json(), status: Int = 200): ActDefault {
         backend.answer("GET", "/driver/account", screen.account(extra = settings))
         backend.answer("GET", "/driver/incentives", week, status)
         val activity = screen.open().get()
@@ -95,7 +94,7 @@ class IncentivesTest {
         assertEquals(2, pages(activity).adapter!!.itemCount)
         assertEquals(listOf("Bonuses of the day", "€45",
             "€15", "Streak", "Ends in 4h", "2/5 ", "rides", "Completed 1 time, €5 earned so far", "Your first ride must start in Harbour",
-            "€20", "Block", "Ends in 3h 30min", "4/10 ", "rides", "Your rides must start in Harbour",
+            "€20", "Block", "Ends in 3h 30min", "4/10 ", "rides", "Your rides must start in Harbour, Old Town",
             "€2", "Bonus per ride", "18:00 - 21:00", "Complete rides and earn a bonus each time", "Bonus is active in all of Athens"),
             texts(page(activity, 0)))
         assertEquals(listOf("15", "Dec\n16", "Dec\n17"), calendarDays(activity).map { it.text.toString() })
@@ -109,7 +108,6 @@ class IncentivesTest {
         backend.waitUntil { calendarDays(activity)[2].isSelected }
         assertEquals(listOf("Bonuses of the day", "€10", "€10", "Streak", "07:00 - 11:00", "Complete 4 rides in a row without going offline",
             "Your first ride must start in Harbour"), texts(page(activity, 1)))
-
     }
 
     @Test
@@ -119,8 +117,7 @@ class IncentivesTest {
         assertFalse(pages(failed).isShown)
         assertFalse(failed.findViewById<View>(R.id.incentivesCalendar).isShown)
 
-        val noneToday = openBonuses(week = Week.json.replace("\"type\":\"streak\",\"starts\":\"2026-12-15T08", "\"type\":\"x\",\"starts\":\"2026-12-15T08")
-            .replace("\"type\":\"block\"", "\"type\":\"x\"").replace("\"type\":\"bonus_per_ride\"", "\"type\":\"x\""))
+        val noneToday = openBonuses(week = Week.json(today = Week.unknownType))
         assertEquals(listOf("No bonuses today", "Check the coming days for bonuses."), texts(page(noneToday, 0)))
 
         val noneThisWeek = openBonuses(week = """{"meta":{"server_time":"2026-12-15T10:00:00+0000"},"data":[{"day":"2026-12-15","daily_total_bonus_amount":0,"daily_total_bonus_amount_formatted":"€0","incentives":[]}]}""")
@@ -140,7 +137,7 @@ class IncentivesTest {
         assertEquals("Keep your acceptance rate at 80% or above", text(block, R.id.tv_description_check))
         assertEquals("Keep your cancellation rate at 5% or below", text(block, R.id.descriptionAvoid))
         assertEquals("Complete 10 rides", text(block, R.id.descriptionDrive))
-        assertEquals("Harbour", text(block, R.id.zone_label))
+        assertEquals("Harbour, Old Town", text(block, R.id.zone_label))
 
         block.findViewById<View>(R.id.how_it_works_header).performClick()
         backend.waitUntil { block.findViewById<View>(R.id.bonus_description).isShown }
@@ -176,10 +173,12 @@ class IncentivesTest {
         val map = open(DetailsMapActivity::class.java, shadowOf(details).nextStartedActivity)
         backend.waitUntil { ShadowMaps.calls("addPolygon").isNotEmpty() }
 
-        assertEquals("z1", backend.requests("GET", "/driver/zones").single().query["zones"])
-        assertEquals(listOf("Harbour"), texts(map.findViewById<CustomToolbar>(R.id.toolbar)).filter { it == "Harbour" })
+        val query = backend.requests("GET", "/driver/zones").single().query
+        assertEquals(listOf("z1", "d1", null), listOf(query["zones"], query["districts"], query["cities"]))
+        assertEquals("Harbour, Old Town", map.findViewById<TextView>(R.id.toolbarTitleText).text.toString())
         val polygon = ShadowMaps.calls("addPolygon").single().args[0] as PolygonOptions
         assertEquals(listOf(MapsLatLng(37.9, 23.6), MapsLatLng(37.95, 23.6), MapsLatLng(37.95, 23.7)), polygon.points)
+        assertEquals(listOf(0xFF1B2845.toInt(), 0x808D93A2.toInt()), listOf(polygon.strokeColor, polygon.fillColor))
         assertTrue(events.contains("bonuses_zone_viewed"))
     }
 
@@ -219,12 +218,19 @@ object Week {
          "progress":{"successfully_completed":$completed,"earned_so_far_formatted":"€${completed * 5}","acceptance_rate":72,
          "cancellation_rate":3,"rides":$rides,"next_amount_to_be_won_formatted":"€20"}}"""
 
-    val json = """{"meta":{"server_time":"2026-12-15T10:00:00+0000"},"data":[
-        {"day":"2026-12-15","daily_total_bonus_amount":45,"daily_total_bonus_amount_formatted":"€45","incentives":[
-          ${incentive(1, "streak", "08:00", "14:00", "€15", true, 2, 1, 5)},
-          ${incentive(2, "block", "09:00", "13:30", "€20", true, 4, 0, 10, "\"acceptance_rate\":80,\"cancellation_rate\":5,")},
-          ${incentive(3, "bonus_per_ride", "18:00", "21:00", "€2", false, 0, 0, 0, zones = """[{"id":"c1","type":"city","name":"Athens"}]""")},
-          ${incentive(4, "surge_party", "18:00", "21:00", "€9", false, 0, 0, 0)}]},
+    /**
+     * A bonus of a type the app doesn't know, which it leaves out.
+     */
+    val unknownType = incentive(4, "surge_party", "18:00", "21:00", "€9", false, 0, 0, 0)
+
+    private val today = listOf(incentive(1, "streak", "08:00", "14:00", "€15", true, 2, 1, 5),
+        incentive(2, "block", "09:00", "13:30", "€20", true, 4, 0, 10, "\"acceptance_rate\":80,\"cancellation_rate\":5,",
+            """[{"id":"z1","type":"zone","name":"Harbour"},{"id":"d1","type":"district","name":"Old Town"}]"""),
+        incentive(3, "bonus_per_ride", "18:00", "21:00", "€2", false, 0, 0, 0, zones = """[{"id":"c1","type":"city","name":"Athens"}]"""),
+        unknownType).joinToString(",")
+
+    fun json(today: String = this.today) = """{"meta":{"server_time":"2026-12-15T10:00:00+0000"},"data":[
+        {"day":"2026-12-15","daily_total_bonus_amount":45,"daily_total_bonus_amount_formatted":"€45","incentives":[$today]},
         {"day":"2026-12-16","daily_total_bonus_amount":0,"daily_total_bonus_amount_formatted":"€0","incentives":[]},
         {"day":"2026-12-17","daily_total_bonus_amount":10,"daily_total_bonus_amount_formatted":"€10","incentives":[
           ${incentive(5, "streak", "07:00", "11:00", "€10", false, 0, 0, 4)}]}]}"""
