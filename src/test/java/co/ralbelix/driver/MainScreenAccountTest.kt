@@ -25,6 +25,7 @@ import co.ralbelix.driver.domain.models.request.RequestExpired
 import co.ralbelix.driver.domain.models.request.RequestLost
 import co.ralbelix.driver.domain.models.successes.Requests.AcceptedRequestsResponse
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
 import co.ralbelix.driver.presentation.components.services.DriverService
 import co.ralbelix.driver.presentation.components.services.SocketService
 import co.ralbelix.driver.presentation.navigation.Navigator
@@ -122,7 +123,7 @@ class MainScreenAccountTest {
             assertTrue(screen.prefs.getBooleanPref("blocked"))
             if (invoicingButton == View.VISIBLE) {
                 activity.findViewById<View>(R.id.blockedInvoicingButton).performClick()
-                assertEquals(action("InvoicingDetails"), shadowOf(activity).nextStartedActivity.action)
+                assertEquals(InvoicingDetailsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
             }
         }
 
