@@ -11,6 +11,7 @@ import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.ActDriverProfile
 import co.ralbelix.driver.presentation.components.activities.ActDriverProfileNew
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
+import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
 import co.ralbelix.driver.presentation.navigation.Navigator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -74,6 +75,8 @@ class DriverProfileTest {
 
     private fun assertAction(screen: String, intent: Intent) = assertEquals(Navigator.ACTION_PREFIX + screen, intent.action)
 
+    private fun assertOpens(type: Class<out Activity>, intent: Intent) = assertEquals(type.name, intent.component!!.className)
+
     /**
      * The main screen, and the screen its side menu's [item] opens.
      */
@@ -107,11 +110,11 @@ class DriverProfileTest {
         assertEquals(screen.getString(R.string.profileNoEmailKey), email.getStringExtra(Navigator.EXTRA_EMAIL))
         assertAction("ChangeNumber", tap(screen, screen.findViewById(R.id.phone)))
         assertAction("ChangePin", tap(screen, screen.findViewById(R.id.changePin)))
-        assertEquals(ActUploadPhoto::class.java.name, tap(screen, screen.findViewById(R.id.changeAvatar)).component!!.className)
+        assertOpens(ActUploadPhoto::class.java, tap(screen, screen.findViewById(R.id.changeAvatar)))
         assertEquals("https://pages/info", tap(screen, screen.findViewById(R.id.serviceInfo)).getStringExtra(InternalWebViewActivity.EXTRA_URL))
         assertTrue(tap(screen, screen.findViewById(R.id.penalRecordUpdate)).getBooleanExtra(Navigator.EXTRA_SKIPPABLE, false))
         assertTrue(tap(screen, screen.findViewById(R.id.tagUpdate)).getBooleanExtra(Navigator.EXTRA_SHOW_BACK_ARROW, false))
-        assertAction("InvoicingDetails", tap(screen, screen.findViewById(R.id.taxIdOption)))
+        assertOpens(InvoicingDetailsActivity::class.java, tap(screen, screen.findViewById(R.id.taxIdOption)))
 
         screen.findViewById<View>(R.id.soatUpdate).performClick()
         assertEquals(screen.getString(R.string.changeSOATGeneralAlertKey), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialogMessage).text.toString())
@@ -138,7 +141,7 @@ class DriverProfileTest {
         assertEquals(listOf("Service info", "Update SOAT", "Update criminal records", "Update tag", "Invoicing details"),
             (0 until vehicle.childCount).map { item(vehicle, it).first })
 
-        assertEquals(ActUploadPhoto::class.java.name, tap(screen, profile.getChildAt(0)).component!!.className)
+        assertOpens(ActUploadPhoto::class.java, tap(screen, profile.getChildAt(0)))
         assertAction("ChangeEmail", tap(screen, profile.getChildAt(1)))
         assertAction("ChangeNumber", tap(screen, profile.getChildAt(2)))
         assertAction("ChangePin", tap(screen, profile.getChildAt(3)))
@@ -146,7 +149,7 @@ class DriverProfileTest {
         assertAction("ChangeSoat", tap(screen, vehicle.getChildAt(1)))
         assertAction("UploadCriminalRecords", tap(screen, vehicle.getChildAt(2)))
         assertAction("UploadTag", tap(screen, vehicle.getChildAt(3)))
-        assertAction("InvoicingDetails", tap(screen, vehicle.getChildAt(4)))
+        assertOpens(InvoicingDetailsActivity::class.java, tap(screen, vehicle.getChildAt(4)))
     }
 
     private fun unratedDriverWithEmail(email: String) {

@@ -27,6 +27,7 @@ import co.ralbelix.driver.domain.models.successes.Requests.AcceptedRequestsRespo
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
 import co.ralbelix.driver.presentation.components.activities.ActVehicleColorPicker
+import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
 import co.ralbelix.driver.presentation.components.services.DriverService
 import co.ralbelix.driver.presentation.components.services.SocketService
 import co.ralbelix.driver.presentation.navigation.Navigator
@@ -123,7 +124,7 @@ class MainScreenAccountTest {
             assertTrue(screen.prefs.getBooleanPref("blocked"))
             if (invoicingButton == View.VISIBLE) {
                 activity.findViewById<View>(R.id.blockedInvoicingButton).performClick()
-                assertEquals(action("InvoicingDetails"), shadowOf(activity).nextStartedActivity.action)
+                assertEquals(InvoicingDetailsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
             }
         }
 

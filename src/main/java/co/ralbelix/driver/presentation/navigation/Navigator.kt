@@ -6,8 +6,12 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import co.ralbelix.domain.driver.models.incentives.Incentive
 import co.ralbelix.driver.domain.models.DriverVoiceCallState
 import co.ralbelix.driver.domain.models.Vehicle
+import co.ralbelix.driver.domain.models.driver_earnings.instant_payment.InstantPaymentConfirmationResponse
+import co.ralbelix.driver.domain.models.driver_earnings.past_weeks.PastWeekEarnings
+import co.ralbelix.driver.domain.models.driver_earnings.rides.RidesBreakdownWeek
 import co.ralbelix.driver.presentation.components.activities.ActDefault
 import co.ralbelix.driver.presentation.components.activities.ActDriverProfile
 import co.ralbelix.driver.presentation.components.activities.ActDriverProfileNew
@@ -15,6 +19,13 @@ import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
 import co.ralbelix.driver.presentation.components.activities.ActVehicleColorPicker
 import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
+import co.ralbelix.driver.presentation.components.activities.earnings.EarningsBalanceActivity
+import co.ralbelix.driver.presentation.components.activities.earnings.InstantPaymentConfirmationActivity
+import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
+import co.ralbelix.driver.presentation.components.activities.earnings.PastWeeksEarningsActivity
+import co.ralbelix.driver.presentation.components.activities.earnings.RidesBreakdownActivity
+import co.ralbelix.driver.presentation.components.activities.incentives.DetailsActivity
+import co.ralbelix.driver.presentation.components.activities.incentives.DetailsMapActivity
 import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import java.io.Serializable
 
@@ -61,11 +72,6 @@ class Navigator private constructor() {
     fun navigateToFinalRegistrationScreen(context: Context) = context.startActivity(action("FinalRegistrationScreen"))
 
     fun navigateToActRegistration(context: Context) = context.startActivity(action("ActRegistration"))
-
-    fun navigateToMyBalance(context: Context) = context.startActivity(action("MyBalance"))
-
-    fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) =
-        context.startActivity(action("InvoicingDetails").putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
     //endregion
 
     //region Screens of this app
@@ -85,6 +91,26 @@ class Navigator private constructor() {
     @Suppress("UNUSED_PARAMETER")
     fun navigateToChangeAvatar(context: Context, forced: Boolean, url: String) =
         context.startActivity(Intent(context, ActUploadPhoto::class.java))
+
+    fun navigateToIncentiveDetails(context: Context, incentive: Incentive) =
+        context.startActivity(DetailsActivity.getCallingIntent(context, incentive))
+
+    fun navigateToIncentiveMapDetails(context: Context, incentive: Incentive) =
+        context.startActivity(DetailsMapActivity.getCallingIntent(context, incentive))
+
+    fun navigateToMyBalance(context: Context) = context.startActivity(Intent(context, EarningsBalanceActivity::class.java))
+
+    fun navigateToPastWeeksEarnings(context: Context, weeks: ArrayList<PastWeekEarnings>) =
+        context.startActivity(Intent(context, PastWeeksEarningsActivity::class.java).putExtra(EXTRA_WEEKS, weeks))
+
+    fun navigateToRidesBreakdown(context: Context, weeks: Array<RidesBreakdownWeek>) =
+        context.startActivity(Intent(context, RidesBreakdownActivity::class.java).putExtra(EXTRA_WEEKS, weeks))
+
+    fun navigateToInstantPaymentConfirmation(requestCode: Int, context: Context, response: InstantPaymentConfirmationResponse) = startForResult(
+        context, Intent(context, InstantPaymentConfirmationActivity::class.java).putExtra(EXTRA_INSTANT_PAYMENT, response), requestCode)
+
+    fun navigateToInvoicingDetails(context: Context, showBackArrow: Boolean) = context.startActivity(
+        Intent(context, InvoicingDetailsActivity::class.java).putExtra(EXTRA_SHOW_BACK_ARROW, showBackArrow))
 
     /**
      * Opens the main screen on [input]'s tab; a main screen already open gets it as a new input.
@@ -138,6 +164,9 @@ class Navigator private constructor() {
         const val EXTRA_FORCE_QUIT = "force_quit"
         const val EXTRA_EMAIL = "email"
         const val EXTRA_SHOW_BACK_ARROW = "show_back_arrow"
+        const val EXTRA_INSTANT_PAYMENT = "instant_payment"
+        const val EXTRA_BALANCE = "balance"
+        const val EXTRA_WEEKS = "weeks"
         const val EXTRA_VEHICLE = "extra_vehicle"
 
         private val instance = Navigator()
