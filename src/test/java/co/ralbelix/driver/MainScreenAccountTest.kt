@@ -25,6 +25,8 @@ import co.ralbelix.driver.domain.models.request.RequestExpired
 import co.ralbelix.driver.domain.models.request.RequestLost
 import co.ralbelix.driver.domain.models.successes.Requests.AcceptedRequestsResponse
 import co.ralbelix.driver.presentation.components.activities.ActStart
+import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
+import co.ralbelix.driver.presentation.components.activities.ActVehicleColorPicker
 import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
 import co.ralbelix.driver.presentation.components.services.DriverService
 import co.ralbelix.driver.presentation.components.services.SocketService
@@ -77,12 +79,12 @@ class MainScreenAccountTest {
         val gates = listOf(
             ""","update_soat_obligation":true,"accepted_terms":false""" to action("ChangeSoat"),
             ""","accepted_terms":false,"update_avatar_obligation":true""" to action("PasswordTerms"),
-            ""","update_avatar_obligation":true""" to action("VehicleColorPicker"))
+            ""","update_avatar_obligation":true""" to ActVehicleColorPicker::class.java.name)
         gates.forEach { (fields, expected) ->
             backend.answer("GET", "/driver/account", screen.account(fields, ""","vehicle":{"id":"v1","product_type":"Taxi"}"""))
             val activity = screen.open().get()
-            val started = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.action }.toList()
-            assertEquals(fields, setOf(expected), started.filter { it?.startsWith(Navigator.ACTION_PREFIX) == true }.toSet())
+            val started = generateSequence { shadowOf(activity).nextStartedActivity }.map { it.action ?: it.component?.className }.toList()
+            assertEquals(fields, setOf(expected), started.filter { it?.startsWith(Navigator.ACTION_PREFIX) == true || it == expected }.toSet())
             assertNull(dialogTitle())
         }
     }
@@ -102,8 +104,7 @@ class MainScreenAccountTest {
         val again = screen.open().get()
         clickDialog("Update")
         val avatar = shadowOf(again).nextStartedActivity
-        assertEquals(action("ChangeAvatar"), avatar.action)
-        assertEquals("${backend.url}/avatar?a=1&token=t0k3n", avatar.getStringExtra(Navigator.EXTRA_URL))
+        assertEquals(ActUploadPhoto::class.java.name, avatar.component!!.className)
     }
 
     @Test

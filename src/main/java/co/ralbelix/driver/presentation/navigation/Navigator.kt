@@ -6,21 +6,27 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.Settings
+import co.ralbelix.domain.driver.models.incentives.Incentive
 import co.ralbelix.driver.domain.models.DriverVoiceCallState
 import co.ralbelix.driver.domain.models.Vehicle
 import co.ralbelix.driver.domain.models.driver_earnings.instant_payment.InstantPaymentConfirmationResponse
 import co.ralbelix.driver.domain.models.driver_earnings.past_weeks.PastWeekEarnings
 import co.ralbelix.driver.domain.models.driver_earnings.rides.RidesBreakdownWeek
 import co.ralbelix.driver.presentation.components.activities.ActDefault
+import co.ralbelix.driver.presentation.components.activities.ActDriverProfile
+import co.ralbelix.driver.presentation.components.activities.ActDriverProfileNew
 import co.ralbelix.driver.presentation.components.activities.ActRegistration
 import co.ralbelix.driver.presentation.components.activities.ActStart
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
+import co.ralbelix.driver.presentation.components.activities.ActVehicleColorPicker
 import co.ralbelix.driver.presentation.components.activities.ActVoiceCall
 import co.ralbelix.driver.presentation.components.activities.earnings.EarningsBalanceActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.InstantPaymentConfirmationActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.InvoicingDetailsActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.PastWeeksEarningsActivity
 import co.ralbelix.driver.presentation.components.activities.earnings.RidesBreakdownActivity
+import co.ralbelix.driver.presentation.components.activities.incentives.DetailsActivity
+import co.ralbelix.driver.presentation.components.activities.incentives.DetailsMapActivity
 import co.ralbelix.driver.presentation.presenters.DefaultPresenter
 import co.ralbelix.driver.presentation.utils.DocumentUploadDetails
 import java.io.Serializable
@@ -69,12 +75,6 @@ class Navigator private constructor() {
 
     fun navigateToDocumentsUpload(context: Context, details: DocumentUploadDetails) = startForResult(context,
         action("DocumentsUpload").putExtra(EXTRA_DOCUMENT_UPLOAD_DETAILS, details), REQUEST_CODE_NEW_DOCUMENT)
-
-    fun navigateToChangeAvatar(context: Context, forced: Boolean, url: String) = context.startActivity(
-        action("ChangeAvatar").putExtra(EXTRA_FORCE_QUIT, forced).putExtra(EXTRA_URL, url))
-
-    fun navigateToVehicleColorPicker(context: Context, vehicle: Vehicle?) =
-        context.startActivity(action("VehicleColorPicker").putExtra(EXTRA_VEHICLE, vehicle))
     //endregion
 
     //region Screens of this app
@@ -84,6 +84,27 @@ class Navigator private constructor() {
 
     fun navigateToAvatarUpload(context: Context, details: DocumentUploadDetails) = startForResult(context,
         Intent(context, ActUploadPhoto::class.java).putExtra(EXTRA_DOCUMENT_UPLOAD_DETAILS, details), REQUEST_CODE_PHOTO_UPLOAD)
+
+    fun navigateToDriverProfile(context: Context) = context.startActivity(Intent(context, ActDriverProfile::class.java))
+
+    fun navigateToDriverProfileNew(context: Context) = context.startActivity(Intent(context, ActDriverProfileNew::class.java))
+
+    fun navigateToVehicleColorPicker(context: Context, vehicle: Vehicle) = context.startActivity(
+        Intent(context, ActVehicleColorPicker::class.java).putExtra(EXTRA_VEHICLE, vehicle))
+
+    /**
+     * The avatar upload screen fetches the account itself, so the change-avatar page's url and
+     * whether the change is forced are not needed there.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun navigateToChangeAvatar(context: Context, forced: Boolean, url: String) =
+        context.startActivity(Intent(context, ActUploadPhoto::class.java))
+
+    fun navigateToIncentiveDetails(context: Context, incentive: Incentive) =
+        context.startActivity(DetailsActivity.getCallingIntent(context, incentive))
+
+    fun navigateToIncentiveMapDetails(context: Context, incentive: Incentive) =
+        context.startActivity(DetailsMapActivity.getCallingIntent(context, incentive))
 
     fun navigateToMyBalance(context: Context) = context.startActivity(Intent(context, EarningsBalanceActivity::class.java))
 
@@ -158,7 +179,6 @@ class Navigator private constructor() {
         const val EXTRA_INSTANT_PAYMENT = "instant_payment"
         const val EXTRA_BALANCE = "balance"
         const val EXTRA_WEEKS = "weeks"
-        const val EXTRA_URL = "url"
         const val EXTRA_VEHICLE = "extra_vehicle"
 
         private val instance = Navigator()
