@@ -35,6 +35,15 @@ object OAuthRepository {
             SharedPrefsRepository.getInstance().writeToPreferences(RestClient.TOKEN_KEY, raw.access_token)
             SettingsMapper().transform(raw.settings)?.let {
                 SharedPrefsRepository.getInstance().writeToPreferences("auto_block_after_soat_update_enabled", it.isAutoBlockAfterSOATUpdateEnabled)
+                raw.settings?.run {
+                    mapOf("stats_enabled" to statsEnabled, "show_native_my_balance" to showNativeMyBalance, "tax_id_enabled" to taxIdEnabled,
+                        "avatar_update_enabled" to avatarUpdateEnabled, "soat_update_enabled" to soatUpdateEnabled,
+                        "criminal_update_enabled" to criminalUpdateEnabled, "tag_update_enabled" to tagUpdateEnabled,
+                        "night_mode_allowed" to nightModeAllowed, "car_color" to carColor
+                    ).forEach { (key, on) -> SharedPrefsRepository.getInstance().writeToPreferences(key, on) }
+                    SharedPrefsRepository.getInstance().writeToPreferences("blog_menu_url", blogMenuUrl)
+                    SharedPrefsRepository.getInstance().writeToPreferences("tips", tips)
+                }
                 it.sinchSettings?.let { sinch ->
                     SharedPrefsRepository.getInstance().writeToPreferences("sinch_key", sinch.key)
                     SharedPrefsRepository.getInstance().writeToPreferences("sinch_secret", sinch.secret)
