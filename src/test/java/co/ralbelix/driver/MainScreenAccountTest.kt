@@ -297,6 +297,20 @@ class MainScreenAccountTest {
     }
 
     @Test
+    fun theMenusNightModeRowSwitchesTheSavedModeAndTheScreensBothWays() {
+        screen.prefs.savePref("night_mode_allowed", true)
+        screen.prefs.savePref("selected_night_mode", 1)
+        val controller = screen.open()
+        listOf(0 to AppCompatDelegate.MODE_NIGHT_YES, 1 to AppCompatDelegate.MODE_NIGHT_NO).forEach { (saved, mode) ->
+            controller.get().findViewById<View>(R.id.menuButton).performClick()
+            controller.get().findViewById<View>(R.id.menuNightMode).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(saved, screen.prefs.getIntPref("selected_night_mode", 2))
+            assertEquals(mode, AppCompatDelegate.getDefaultNightMode())
+        }
+    }
+
+    @Test
     fun aTwilightChangeRecreatesTheScreen() {
         screen.prefs.savePref("night_mode_allowed", true)
         screen.prefs.savePref("selected_night_mode", 2)

@@ -211,7 +211,7 @@ class RegistrationTest {
         clickDialogButton(screen.getString(R.string.photoCameraKey))
 
         val camera = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        assertEquals(Navigator.ACTION_PREFIX + "TaxibeatCamera", camera.intent.action)
         val photo = folder.newFile("photo.png").apply { writeBytes(png(30, 30, 0xFFFFFF)) }
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         val crop = shadowOf(screen).nextStartedActivityForResult

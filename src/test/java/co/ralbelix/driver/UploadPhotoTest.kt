@@ -3,7 +3,6 @@ package co.ralbelix.driver
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.provider.MediaStore
 import android.view.ViewGroup
 import android.widget.TextView
 import co.ralbelix.driver.presentation.components.activities.ActUploadPhoto
@@ -68,7 +67,7 @@ class UploadPhotoTest {
     }
 
     @Test
-    fun theMainScreensAvatarUpdateShowsTheAvatarAndCarAndAPhotoFromTheCameraIsCroppedUploadedAndShown() {
+    fun theMainScreensAvatarUpdateShowsTheAvatarAndCarAndAPhotoFromTheAppsCameraOrItsRetakeIsCroppedUploadedAndShown() {
         backend.answer("GET", "/driver/account", main.account(""","update_avatar_obligation":true""", pictures))
         backend.answer("POST", "/driver/account/avatar", """{"pictures": {"avatar": "${backend.url}/avatars/new.png"}}""")
         val home = main.open().get()
@@ -76,8 +75,11 @@ class UploadPhotoTest {
         val screen = shown(screens.open(ActUploadPhoto::class.java, home.started(ActUploadPhoto::class.java)))
         assertEquals(10 to 10, avatarSize(screen))
 
-        val camera = pick(screen, 0)
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        var camera = pick(screen, 0)
+        assertEquals(Navigator.ACTION_PREFIX + "TaxibeatCamera", camera.action)
+        shadowOf(screen).receiveResult(camera, 333, null)
+        camera = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(Navigator.ACTION_PREFIX + "TaxibeatCamera", camera.action)
         val photo = folder.newFile("photo.png").apply { writeBytes(png(30, 30, 0xFFFFFF)) }
         cropAndUpload(screen, camera, Uri.fromFile(photo))
 

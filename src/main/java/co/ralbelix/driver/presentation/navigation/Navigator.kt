@@ -144,8 +144,7 @@ class Navigator private constructor() {
     fun navigateToPlayStoreExteral(context: Context, url: String) =
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
-    fun navigateToTaxibeatCamera(context: Context, requestCode: Int) =
-        startForResult(context, Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode)
+    fun navigateToTaxibeatCamera(context: Context, requestCode: Int) = startForResult(context, action("TaxibeatCamera"), requestCode)
 
     fun navigateToAndroidCamera(context: Context, requestCode: Int, output: Uri) = startForResult(context,
         Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output), requestCode)
