@@ -266,6 +266,10 @@ class MainScreenAccountTest {
         val email = shadowOf(screen.open().get()).nextStartedActivity
         assertEquals(action("ChangeEmail"), email.action)
         assertEquals("d@ralbelix.co", email.getStringExtra(Navigator.EXTRA_EMAIL))
+        backend.answer("GET", "/driver/account", screen.account().replace("\"email\":\"d@ralbelix.co\",", ""))
+        DeepLinkHandler.action = DeepLinkHandler.DeepLinkAction("change_email")
+        assertEquals(app.getString(R.string.profileNoEmailKey), shadowOf(screen.open().get()).nextStartedActivity.getStringExtra(Navigator.EXTRA_EMAIL))
+        backend.answer("GET", "/driver/account", screen.account())
 
         DeepLinkHandler.action = DeepLinkHandler.DeepLinkAction("blog")
         screen.open()

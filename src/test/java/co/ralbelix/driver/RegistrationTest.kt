@@ -6,6 +6,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.os.Bundle
+import android.os.Environment
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 
@@ -146,6 +148,7 @@ class RegistrationTest {
     @Test
     fun aDocumentFromTheCameraIsUploadedToItsSlotAndThePageHearsHowItGoes() {
         Robolectric.setupContentProvider(MediaScanner::class.java, MediaStore.AUTHORITY)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         backend.answer("POST", "/driver/account/documents/slot_3", "{}")
         val screen = register()
         screen.page().clickedUploadDocument(3, "driving_license")
@@ -155,9 +158,12 @@ class RegistrationTest {
         val camera = shadowOf(screen).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         val photo = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        // The document's photo stays in the app's own folder and goes once it is read.
+        assertEquals(app.externalCacheDir, File(photo.path!!).parentFile)
         File(photo.path!!).writeBytes(png(40, 30, 0xFFFFFF))
         shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null)
         assertEquals("showStatusDocumentUpload(\"driving_license\",\"LOADING\")", screen.told())
+        assertFalse(File(photo.path!!).exists())
 
         backend.waitUntil { screen.told() == "showStatusDocumentUpload(\"driving_license\",\"SUCCESS\")" }
         val upload = backend.requests("POST", "/driver/account/documents/slot_3").single()

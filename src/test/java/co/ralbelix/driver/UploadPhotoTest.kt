@@ -91,7 +91,8 @@ class UploadPhotoTest {
 
     @Test
     fun aGalleryPhotoWhoseUploadFailsShowsTheErrorAndKeepsTheAvatar() {
-        backend.answer("GET", "/driver/account", """{"account": {}$pictures}""")
+        // An account answer whose account part is null still shows the pictures.
+        backend.answer("GET", "/driver/account", """{"account": null$pictures}""")
         backend.answer("POST", "/driver/account/avatar", """{"error": {"name": "too_small", "message": "Too small"}}""", 422)
         val host = screens.open(Activity::class.java)
         Navigator.getInstance().navigateToChangeAvatar(host, false, "https://pages/avatar?a=1&token=t")

@@ -154,10 +154,10 @@ public class DefaultPresenter extends BasePresenter implements Presenter {
 
                 @Override
                 public void onChangeEmail() {
-                    String email = account.getAccount().getEmail();
-                    // An empty email is replaced by a placeholder label before opening the
-                    // change-email screen.
-                    if (email.isEmpty()) {
+                    String email = account != null ? account.getAccount().getEmail() : null;
+                    // An empty or missing email, or an account not loaded yet, is replaced by a
+                    // placeholder label before opening the change-email screen.
+                    if (email == null || email.isEmpty()) {
                         email = getString(R.string.profileNoEmailKey);
                     }
                     getNavigator().navigateToChangeEmail(screen.getScreenContext(), email, 0);
@@ -1123,7 +1123,7 @@ public class DefaultPresenter extends BasePresenter implements Presenter {
         if (response.hasBadgeReferrals()) {
             // The referrals badge is not shown while the referrals tab (index 1) is active.
             if (screen.getActiveTab() != 1) {
-                screen.showBadgeForTab(1);
+                showBadgeFor(1);
             }
         }
     }

@@ -3,7 +3,6 @@ package co.ralbelix.driver.presentation.presenters;
 import android.accounts.AccountManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import androidx.annotation.NonNull;
 
@@ -180,7 +179,7 @@ public class RegistrationPresenter extends BasePresenter implements Presenter {
 
     @Subscribe
     public void onUploadDocError(UploadDocError uploadDocError) {
-
+        screen.showStatusDocumentUpload(slot_name, FLAG_ERROR);
     }
 
     File document = null, avatar = null;
@@ -231,6 +230,7 @@ public class RegistrationPresenter extends BasePresenter implements Presenter {
                         } else {
                             sendFile();
                         }
+                        document.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                         screen.showNoInternetError();
@@ -260,7 +260,7 @@ public class RegistrationPresenter extends BasePresenter implements Presenter {
         } else {
             if (android.os.Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED)) {
-                document = new File(Environment.getExternalStorageDirectory(), file_to_upload + ".jpeg");
+                document = new File(screen.getScreenContext().getExternalCacheDir(), file_to_upload + ".jpeg");
             } else {
                 document = new File(screen.getScreenContext().getCacheDir(), file_to_upload + ".jpeg");
             }

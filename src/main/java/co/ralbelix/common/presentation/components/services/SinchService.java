@@ -99,7 +99,7 @@ public abstract class SinchService implements SinchServiceScreen, SinchClientLis
     @Override
     public void terminateSinchClient(boolean shouldTerminate) {
         if (sinchClient != null) {
-            if (shouldTerminate && sinchClient.isStarted()) {
+            if (shouldTerminate && (startRequested || sinchClient.isStarted())) {
                 sinchClient.stopListeningOnActiveConnection();
                 sinchClient.terminate();
             }

@@ -132,6 +132,7 @@ class AccountUseCase(private val dataSource: AccountDataSource):
             PicturesDataStatic.getInstance().clear()
             OptServicesDataStatic.getInstance().clear()
             DriverMenuDataStatic.getInstance().clear()
+            DriverReferralsDataStatic.getInstance().clear()
             PrivacyDataStatic.clear()
             BonusesSettingsDataStatic.clear()
         }

@@ -17,7 +17,7 @@ import co.ralbelix.driver.domain.models.Vehicle
  */
 class AccountRaw : DriverResponse() {
     var status: AccountResponse.AccountStatus? = null
-    var account: Account = Account()
+    var account: Account? = null
     var vehicle: Vehicle? = null
     var pictures: Pictures? = null
     var opt_services: OptServices? = null
@@ -27,7 +27,7 @@ class AccountRaw : DriverResponse() {
 
     fun toAccountResponse() = AccountResponse().also {
         it.type = status
-        it.account = account
+        it.account = account ?: Account()
         it.vehicle = vehicle
         it.pictures = pictures
         it.optServices = opt_services
@@ -36,5 +36,5 @@ class AccountRaw : DriverResponse() {
         it.bonusesSettings = IncentivesScreenSettingsMapper().transform(bonuses_screen)
     }
 
-    fun toUpdateAccount() = UpdateAccount().also { it.account = account }
+    fun toUpdateAccount() = UpdateAccount().also { it.account = account ?: Account() }
 }
