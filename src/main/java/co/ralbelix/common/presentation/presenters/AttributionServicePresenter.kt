@@ -71,7 +71,7 @@ abstract class AttributionServicePresenter(val screen: AttributionScreen) {
         // must exist before register, and unregister must get the same instance.
         singularAttributionsSubscriber = object {
             @Subscribe
-            fun onGeneralAnalyticsSuccess(sucesss: GeneralAnalyticsSuccess) {
+            fun onGeneralAnalyticsSuccess(success: GeneralAnalyticsSuccess) {
                 onAnalyticsResponse(true)
             }
 

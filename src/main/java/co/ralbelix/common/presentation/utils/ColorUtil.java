@@ -38,10 +38,10 @@ public class ColorUtil {
     }
 
     public static int getStyleAttributeColorValue(Context context, int attributeResId, int defaultColor) {
-        TypedValue colorPrimary = new TypedValue();
+        TypedValue typedValue = new TypedValue();
         // Uses the attribute's resourceId when the theme resolves it; otherwise defaultColor is
         // passed to getColor.
-        return ContextCompat.getColor(context, context.getTheme().resolveAttribute(attributeResId, colorPrimary, true)
-                ? colorPrimary.resourceId : defaultColor);
+        return ContextCompat.getColor(context, context.getTheme().resolveAttribute(attributeResId, typedValue, true)
+                ? typedValue.resourceId : defaultColor);
     }
 }

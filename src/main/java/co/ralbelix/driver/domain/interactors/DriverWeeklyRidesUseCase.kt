@@ -18,7 +18,7 @@ class DriverWeeklyRidesUseCase(private val dataSource: DriverEarningsDataSource)
 
     override fun invokeDataSource() = dataSource.getWeeklyRides(week)
 
-    fun getWeeklyTransactions(week: String) {
+    fun getWeeklyRides(week: String) {
         this.week = week
         initiateExecution()
     }

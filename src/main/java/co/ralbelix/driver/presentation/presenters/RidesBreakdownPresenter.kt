@@ -79,7 +79,7 @@ class RidesBreakdownPresenter constructor(private val screen: RidesBreakdownScre
     }
 
     private fun requestWeeklyRides(week: String) {
-        driverWeeklyRidesUseCase.getWeeklyTransactions(week)
+        driverWeeklyRidesUseCase.getWeeklyRides(week)
     }
 
     /**

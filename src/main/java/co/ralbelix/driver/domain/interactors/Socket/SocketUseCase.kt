@@ -14,9 +14,7 @@ class SocketUseCase private constructor() {
     }
 
     companion object {
-        private val INSTANCE = SocketUseCase()
-
         @JvmStatic
-        fun getINSTANCE() = INSTANCE
+        val INSTANCE = SocketUseCase()
     }
 }

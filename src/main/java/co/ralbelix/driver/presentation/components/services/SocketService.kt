@@ -16,11 +16,11 @@ class SocketService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        SocketUseCase.getINSTANCE().setConnected(true)
+        SocketUseCase.INSTANCE.setConnected(true)
     }
 
     override fun onDestroy() {
-        SocketUseCase.getINSTANCE().setConnected(false)
+        SocketUseCase.INSTANCE.setConnected(false)
         super.onDestroy()
     }
 
