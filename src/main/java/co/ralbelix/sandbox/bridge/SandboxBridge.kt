@@ -18,8 +18,7 @@ internal object SandboxBridge {
         connectApi(
             context = context,
             onConnectionSuccess = {
-            val sharedProfile: SharedProfile? = it.getSharedProfile(context.packageName)
-                listener.onSharedProfileReceived(sharedProfile)
+                listener.onSharedProfileReceived(it.getSharedProfile(context.packageName))
             },
             onConnectionError = { listener.onSharedProfileReceived(null) }
         )
@@ -36,7 +35,7 @@ internal object SandboxBridge {
             .setAction(ACTION_BIND)
             .setPackage(SERVICE_PACKAGE)
 
-        val connected = object : ServiceConnection {
+        val connection = object : ServiceConnection {
             override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
                 try {
                     val api: SandboxApi = SandboxApi.Stub.asInterface(service)
@@ -56,7 +55,7 @@ internal object SandboxBridge {
 
         val bindSuccessful = context.bindService(
             intent,
-            connected,
+            connection,
             Context.BIND_AUTO_CREATE
         )
         if (!bindSuccessful) {

@@ -19,10 +19,9 @@ fun parseISO8601toEpochWithoutTZ(time: String): Long {
     )
 
     // Trim the timezone part from the time string
-    var timeTrimmed = time
     // Drops a five-character offset such as "+0300", so the remainder is parsed in the device's
     // default time zone.
-    timeTrimmed = timeTrimmed.substring(0, timeTrimmed.length - 5)
+    val timeTrimmed = time.substring(0, time.length - 5)
 
     // Initialize the epoch time to 0, which is returned when parsing fails
     var epochTime: Long = 0

@@ -95,7 +95,7 @@ public class DirectionsMapper {
 
 
             // Coordinates are integers scaled by 1e5, for example 3850000 becomes 38.5.
-            LatLng p = new LatLng(( (double) lat / 1E5), ( ( (double) lng / 1E5) ));
+            LatLng p = new LatLng(lat / 1E5, lng / 1E5);
             poly.add(p);
         }
 

@@ -54,12 +54,11 @@ class BeatFragmentDialog<ContentFragment : Fragment> : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val viewLayout: View = inflater.inflate(
+        return inflater.inflate(
             R.layout.layout_beat_fragment_dialog,
             container,
             false
         )
-        return viewLayout
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

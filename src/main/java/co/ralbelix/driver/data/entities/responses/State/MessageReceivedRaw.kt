@@ -17,10 +17,9 @@ MessageReceivedRaw(
     // state.payload, its receipt, booking and properties are dereferenced without null checks, so
     // they must be present. The timeStamp argument is stored unchanged as timeStampNewBooking.
     fun toRideRequestViewState(timeStamp: Long): RideRequestViewState {
-        val mapper = BookingMapper()
         // The mapped booking may be null. In that case the address, zone-name and position fields
         // fall back to "" and LatLng().
-        val booking = mapper.transform(state.payload.booking)
+        val booking = BookingMapper().transform(state.payload.booking)
 
         // Only the first surge item is used. A missing or empty surge list gives 0.0 and "".
         return RideRequestViewState(
