@@ -1,6 +1,7 @@
 package co.ralbelix.driver.data.entities.responses.incentives
 
 import co.ralbelix.domain.driver.models.incentives.StartZone
+import co.ralbelix.domain.driver.models.incentives.ZoneType
 
 data class StartZoneRaw(
     private val id: String,
@@ -13,4 +14,16 @@ data class StartZoneRaw(
     fun toStartZone() = StartZone(
         id, name, type.toZoneType()
     )
+}
+
+fun List<StartZoneRaw>.toStartZoneList() = map { it.toStartZone() }
+
+/**
+ * Matching is exact and case-sensitive, so "City" gives UNKNOWN.
+ */
+internal fun String.toZoneType() = when (this) {
+    "city" -> ZoneType.CITY
+    "zone" -> ZoneType.ZONE
+    "district" -> ZoneType.DISTRICT
+    else -> ZoneType.UNKNOWN
 }
