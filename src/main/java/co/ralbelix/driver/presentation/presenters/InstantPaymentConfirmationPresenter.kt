@@ -36,13 +36,13 @@ class InstantPaymentConfirmationPresenter @JvmOverloads constructor(
      * Delivered only while registered, from initialize until destroy.
      */
     @Subscribe
-    fun onInstantPaymentExecutionReceived(success: InstantPaymentExecutionResponse) {
-        if (success.hasSucceeded) {
-            handleSuccessfulPaymentExecution(success.balanceDetails)
+    fun onInstantPaymentExecutionReceived(response: InstantPaymentExecutionResponse) {
+        if (response.hasSucceeded) {
+            handleSuccessfulPaymentExecution(response.balanceDetails)
         } else {
             // A failed execution still carries balance details. They go to the failure dialog and
             // come back through onErrorAcknowledged.
-            handleFailedPaymentExecution(success.balanceDetails)
+            handleFailedPaymentExecution(response.balanceDetails)
         }
     }
 
@@ -91,7 +91,7 @@ class InstantPaymentConfirmationPresenter @JvmOverloads constructor(
         }
     }
 
-    override fun getScreen(): BaseScreen = screen as BaseScreen
+    override fun getScreen(): BaseScreen = screen
 
     override fun start() {
     }

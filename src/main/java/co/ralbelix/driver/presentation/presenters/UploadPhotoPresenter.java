@@ -110,15 +110,15 @@ public class UploadPhotoPresenter extends BasePresenter implements Presenter {
      * arrives.
      */
     @Subscribe
-    public void onGetAccountResponse(AccountResponse AccountResponse){
+    public void onGetAccountResponse(AccountResponse accountResponse){
         screen.hideLoading();
-        loadDriverAvatar(AccountResponse.getPictures().getAvatar());
-        loadCarAvatar(AccountResponse.getPictures().getCar());
+        loadDriverAvatar(accountResponse.getPictures().getAvatar());
+        loadCarAvatar(accountResponse.getPictures().getCar());
     }
 
 
     @Subscribe
-    public void onGetAccountError(GetAccountError Account){
+    public void onGetAccountError(GetAccountError accountError){
         screen.hideLoading();
     }
 
@@ -133,9 +133,9 @@ public class UploadPhotoPresenter extends BasePresenter implements Presenter {
     }
 
     @Subscribe
-    public void onUploadAvatarResponse(UploadAvatarResponse Account) {
+    public void onUploadAvatarResponse(UploadAvatarResponse uploadAvatarResponse) {
         screen.hideLoading();
-        loadDriverAvatar(Account.getAccountPictures().getAvatar());
+        loadDriverAvatar(uploadAvatarResponse.getAccountPictures().getAvatar());
     }
 
     @Subscribe

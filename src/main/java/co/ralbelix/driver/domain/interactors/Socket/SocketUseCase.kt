@@ -14,7 +14,7 @@ class SocketUseCase private constructor() {
     }
 
     companion object {
-        @JvmStatic
+        @JvmField
         val INSTANCE = SocketUseCase()
     }
 }

@@ -306,18 +306,18 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
     }
 
     private fun setDriveDescriptionBPR(card: CardScreen, context: Context) {
-        val fromKey = context.getString(R.string.bonusPerRideCompleteRidesKey)
-        val toKey = context.getString(R.string.earnBonusEachTimeKey)
+        val mainText = context.getString(R.string.bonusPerRideCompleteRidesKey)
+        val additionalText = context.getString(R.string.earnBonusEachTimeKey)
 
-        card.setDriveDescriptionTextBpr(fromKey, toKey)
+        card.setDriveDescriptionTextBpr(mainText, additionalText)
     }
 
     /**
      * Builds a formatted string describing the driving conditions for the incentive card.
      *
      * This function constructs a string that describes the driving conditions for the incentive card based on the provided
-     * incentive details. The string includes information about the total number of rides required (`fromKey`) and
-     * additional details if applicable (`toKey` if the incentive type is STREAK).
+     * incentive details. The string includes information about the total number of rides required (`mainText`) and
+     * additional details if applicable (`additionalText` if the incentive type is STREAK).
      *
      * @param context The context used to access resources.
      */
@@ -327,7 +327,7 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
         context: Context,
     ) {
         // The required ride count goes into the text as a string.
-        val fromKey = when (incentive.type) {
+        val mainText = when (incentive.type) {
             // Use "Complete X rides in a row to earn"
             IncentiveType.STREAK -> context.getString(
                 R.string.completeXRidesInRowKey,
@@ -341,10 +341,10 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
             else -> ""
         }
         // Only streaks add the "without going offline" part; block descriptions pass null for it.
-        val toKey =
+        val additionalText =
             if (incentive.type == IncentiveType.STREAK) context.getString(R.string.withoutGoingOfflineKey) else null
         // The raw ride count is passed as well as the text that already contains it.
-        card.setDriveDescriptionText(incentive.totalRides, fromKey, toKey)
+        card.setDriveDescriptionText(incentive.totalRides, mainText, additionalText)
     }
 
     /**
@@ -386,22 +386,22 @@ class IncentiveViewResolver(weeklyIncentives: List<DailyIncentives>) {
             startZones.any { it.type == ZoneType.CITY }
         // Names are joined with ", ", for example "A, B". An empty zone list gives an empty name
         // string.
-        val cityZoneNames = startZones.joinToString(", ") { it.name }
+        val zoneNames = startZones.joinToString(", ") { it.name }
         val formattedZoneDescText = if (isStartZoneCity) {
             // Use "Bonus is active in all of X" for city zones
-            context.getString(R.string.bonusActiveAllZonesKey, cityZoneNames)
+            context.getString(R.string.bonusActiveAllZonesKey, zoneNames)
         } else {
             // Incentive is of type STREAK
             if (incentive.type == IncentiveType.STREAK) {
                 // Your First ride  must start in X
-                context.getString(R.string.startFirstRideInZoneKey, cityZoneNames)
+                context.getString(R.string.startFirstRideInZoneKey, zoneNames)
             } else {
                 // Your rides must start in X
-                context.getString(R.string.startYourRidesInZoneKey, cityZoneNames)
+                context.getString(R.string.startYourRidesInZoneKey, zoneNames)
             }
         }
         // The joined names are passed separately from the full sentence that contains them.
-        card.setZoneDescriptionText(formattedZoneDescText, cityZoneNames)
+        card.setZoneDescriptionText(formattedZoneDescText, zoneNames)
     }
 
     /**
