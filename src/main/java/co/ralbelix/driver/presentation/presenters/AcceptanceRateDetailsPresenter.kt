@@ -50,7 +50,7 @@ class AcceptanceRateDetailsPresenter(val screen: AcceptanceRateDetailsScreen) : 
     }
 
     override fun getScreen(): BaseScreen {
-        return screen as BaseScreen
+        return screen
     }
 
     override fun getAnalyticsScreenName(): String {

@@ -50,7 +50,7 @@ class CancellationRateDetailsPresenter(val screen: CancellationRateDetailsScreen
     }
 
     override fun getScreen(): BaseScreen {
-        return screen as BaseScreen
+        return screen
     }
 
     override fun getAnalyticsScreenName(): String {

@@ -892,7 +892,7 @@ public class DefaultPresenter extends BasePresenter implements Presenter {
      * Tab index 0 is Status.
      */
     private boolean isOnStatus() {
-        return screen.getActiveTab() == 0;
+        return screen.getActiveTab() == TAB_STATUS;
     }
 
     private boolean isForceExit() {
@@ -1122,8 +1122,8 @@ public class DefaultPresenter extends BasePresenter implements Presenter {
     public void onGetBadgesResponse(GetBadgesResponse response) {
         if (response.hasBadgeReferrals()) {
             // The referrals badge is not shown while the referrals tab (index 1) is active.
-            if (screen.getActiveTab() != 1) {
-                showBadgeFor(1);
+            if (screen.getActiveTab() != TAB_REFERRALS) {
+                showBadgeFor(TAB_REFERRALS);
             }
         }
     }
@@ -1238,7 +1238,7 @@ public class DefaultPresenter extends BasePresenter implements Presenter {
     }
 
     private SocketUseCase getSocketInstance() {
-        return SocketUseCase.getINSTANCE();
+        return SocketUseCase.INSTANCE;
     }
 
     /**
@@ -1366,7 +1366,7 @@ public class DefaultPresenter extends BasePresenter implements Presenter {
             checkAvailabilityForTabStatus();
         } else if (position == TAB_REFERRALS) {
             checkAvailabilityForTabReferrals();
-            hideBadgeFor(1);
+            hideBadgeFor(TAB_REFERRALS);
         } else if (position == TAB_EARNINGS) {
             checkAvailabilityForTabEarnings();
         } else if (position == TAB_BONUSES) {

@@ -22,11 +22,8 @@ class DriverAttributionServicePresenter(screen: AttributionScreen) : Attribution
             // The subscriber is registered before the use case executes, so a result posted during
             // execution can reach it.
             registerSingularSubscriber()
-            val driverApplication = DriverApplication.getInstance()
-            val appContext = driverApplication.applicationContext
-            val values = mapValues(appContext)
-            val useCase = GeneralAnalyticsUseCase(values, GeneralAnalyticsRepository.getInstance())
-            executeUseCase(useCase)
+            val values = mapValues(DriverApplication.getInstance().applicationContext)
+            executeUseCase(GeneralAnalyticsUseCase(values, GeneralAnalyticsRepository.getInstance()))
         }
     }
 }

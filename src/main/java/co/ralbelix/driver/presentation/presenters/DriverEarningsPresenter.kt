@@ -98,7 +98,7 @@ class DriverEarningsPresenter(private val screen: DriverEarningsScreen,
     }
 
     override fun getScreen(): BaseScreen {
-        return screen as BaseScreen
+        return screen
     }
 
     override fun onReloginError() {

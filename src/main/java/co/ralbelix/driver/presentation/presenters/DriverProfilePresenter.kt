@@ -25,7 +25,6 @@ import co.ralbelix.driver.presentation.screens.DriverProfileScreen
 
 import com.squareup.otto.Subscribe
 
-import java.io.Serializable
 
 class DriverProfilePresenter(
     private val screen: DriverProfileScreen,
@@ -417,15 +416,14 @@ class DriverProfilePresenter(
     override fun getAnalyticsScreenName(): String? = null
 
     /**
-     * Statistics are saved as null if they had not arrived yet. The nullable cast lets null
-     * through but requires a non-null DriverStatistics to be Serializable.
+     * Statistics are saved as null if they had not arrived yet.
      */
     fun onSaveInstance(outState: Bundle) {
         outState.putString(KEY_EXTRA_ACCOUNT_NAME, name)
         outState.putString(KEY_EXTRA_ACCOUNT_AVATAR_URL, avatarUrl)
         outState.putString(KEY_EXTRA_ACCOUNT_EMAIL, email)
         outState.putString(KEY_EXTRA_ACCOUNT_PHONE, phone)
-        outState.putSerializable(KEY_EXTRA_STATISTICS, statistics as Serializable?)
+        outState.putSerializable(KEY_EXTRA_STATISTICS, statistics)
     }
 
     /**

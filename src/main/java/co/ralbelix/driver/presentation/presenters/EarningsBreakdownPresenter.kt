@@ -103,7 +103,7 @@ class EarningsBreakdownPresenter @JvmOverloads constructor(
         if (incentivesAmount != null) screen.showIncentives(incentivesAmount) else screen.hideIncentives()
     }
 
-    override fun getScreen(): BaseScreen = screen as BaseScreen
+    override fun getScreen(): BaseScreen = screen
     override fun getAnalyticsScreenName() = EarningsBreakdownScreen::class.java.simpleName
 
     override fun start() {

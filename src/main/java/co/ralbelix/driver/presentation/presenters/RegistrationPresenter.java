@@ -129,8 +129,7 @@ public class RegistrationPresenter extends BasePresenter implements Presenter {
             builder.append(referralCode);
         }
 
-        String registrationURL = builder.toString();
-        screen.loadRegistrationURL(registrationURL);
+        screen.loadRegistrationURL(builder.toString());
         checkDevicePrimaryEmail();
     }
 
@@ -200,7 +199,7 @@ public class RegistrationPresenter extends BasePresenter implements Presenter {
             case REQUEST_AVATAR_IMAGE_CAMERA: {
                 // Custom camera result codes only come back for the camera request
                 if (requestCode == REQUEST_AVATAR_IMAGE_CAMERA) {
-                    if (resultCode == 222) {
+                    if (resultCode == UploadPhotoPresenter.RESULT_OK_FROM_CROP) {
                         try {
                             avatar = (File) data.getExtras().get("result_file");
                             sendAvatar();

@@ -246,7 +246,7 @@ class StartPresenter(
         when (locationSettingsError.exception.statusCode) {
             // Only RESOLUTION_REQUIRED opens the system dialog. Its result comes back under
             // REQUEST_LOCATION_SERVICES_DIALOG.
-            LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> screen.showLocationServicesDialog(REQUEST_LOCATION_SERVICES_DIALOG, locationSettingsError as LocationClientError)
+            LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> screen.showLocationServicesDialog(REQUEST_LOCATION_SERVICES_DIALOG, locationSettingsError)
             // The settings cannot be changed from here, so this falls back to the retry countdown.
             LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> onLocationServicesError()
             else -> {

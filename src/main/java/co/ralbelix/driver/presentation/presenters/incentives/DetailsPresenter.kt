@@ -501,8 +501,7 @@ class DetailsPresenter(
     }
 
     override fun getScreen(): BaseScreen {
-        // This throws ClassCastException if the screen does not also implement BaseScreen.
-        return screen as BaseScreen
+        return screen
     }
 
     companion object {

@@ -1,1 +1,0 @@
-package co.ralbelix.driver.presentation.presenters
