@@ -47,7 +47,7 @@ public interface DefaultScreen extends TabScreen {
 
     // ACCEPTED REQUESTS OPTION IN STATUS TAB
     void hideAcceptedRequests();
-    void updateAcceptedRequests(String requestId, int amountLeft);
+    void updateAcceptedRequests(String acceptedCount, int labelRes);
     void setAcceptedRequestsUI();
     void clickedWithdrawAllAcceptedRequests();
     void hideAcceptedRequestsLabelOnRibbon();
@@ -117,13 +117,13 @@ public interface DefaultScreen extends TabScreen {
     // NIGHT MODE
     void toggleNightMode(@Nullable View view);
 
-    void animateShowPassengerCancelledModal(String bookingNumber, String passengerName, @DrawableRes int waitTimeRes, String waitingTime, String notes);
+    void animateShowPassengerCancelledModal(String title, String subtitle, @DrawableRes int iconRes, String modalTransitionName, String iconTransitionName);
 
     // BLOCKED SCREENS
 
     void initBlockedViews();
     void emptyBlockingViews();
-    void showBlockedTimerScreen(int minutesUntilGetRelease, String reason, String blockMessage);
+    void showBlockedTimerScreen(int secondsUntilRelease, String reason, String blockMessage);
     void showBlockedForeverScreen(String title, String message);
     void showBlockedForCriminalRecordsScreen(String title, String detailsBlocked);
     void showBlockedForMissingInvoicingDetailsScreen(@NonNull String title, @NonNull String detailsBlocked);
@@ -149,13 +149,13 @@ public interface DefaultScreen extends TabScreen {
     void forceAnimateInternetError(int panelId);
 
     // HEAT_MAP
-    void drawPolygons(@NotNull List<ZoneWithSurge> zone);
+    void drawPolygons(@NotNull List<ZoneWithSurge> zones);
     /**
      * Adds a single zone, where drawPolygons takes a list. This parameter carries no nullness
      * annotation.
      */
     void addPolygon(ZoneWithSurge zone);
-    void clearPolygons(String to);
+    void clearPolygons(String tag);
     void finishScreen();
     void surgeOption(boolean haveSurgeOption);
     void closeMenu();

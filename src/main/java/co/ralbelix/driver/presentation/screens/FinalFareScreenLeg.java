@@ -48,7 +48,7 @@ public interface FinalFareScreenLeg extends BaseScreen {
      */
     void setTollDescription(int tollsJoined);
 
-    void setTolllFare(String toString);
+    void setTolllFare(String tollFareLabel);
 
     void showSelectedPaymentWithCardWarning();
 

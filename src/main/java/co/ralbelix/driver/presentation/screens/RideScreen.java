@@ -174,9 +174,9 @@ public interface RideScreen extends BaseScreen {
 
     void cancelNotifyTimer();
 
-    void setLocationButtonVisible(boolean b);
+    void setLocationButtonVisible(boolean visible);
 
-    void changePresenter(States s);
+    void changePresenter(States states);
 
     boolean canShowRequestPermissionRationale();
 
@@ -223,7 +223,7 @@ public interface RideScreen extends BaseScreen {
 
     void showLiveLocTooltip(boolean show);
 
-    void setSafetyButtonVisible(boolean b);
+    void setSafetyButtonVisible(boolean visible);
 
     void showPreNotifyMessage();
 

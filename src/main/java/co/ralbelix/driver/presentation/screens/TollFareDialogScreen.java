@@ -16,7 +16,7 @@ public interface TollFareDialogScreen extends BaseScreen {
 
     void fillTollFareAmount(String amountStr);
 
-    void fillTollFareItems(ArrayList<ReceiptItem> arrayList);
+    void fillTollFareItems(ArrayList<ReceiptItem> items);
 
     void hideTollFareList();
 

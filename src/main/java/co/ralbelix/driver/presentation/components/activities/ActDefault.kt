@@ -327,8 +327,8 @@ class ActDefault : TBActivity(), DefaultScreen {
         ribbon.visibility = View.GONE
     }
 
-    override fun updateAcceptedRequests(requestId: String, amountLeft: Int) {
-        ribbonLabel.text = getString(R.string.acceptedRequestsLabel, requestId, getString(amountLeft))
+    override fun updateAcceptedRequests(acceptedCount: String, labelRes: Int) {
+        ribbonLabel.text = getString(R.string.acceptedRequestsLabel, acceptedCount, getString(labelRes))
     }
 
     override fun setAcceptedRequestsUI() = if (presenter.hasAcceptedRequests()) showAcceptedRequestsRibbon() else hideAcceptedRequests()
@@ -523,7 +523,7 @@ class ActDefault : TBActivity(), DefaultScreen {
         }
     }
 
-    override fun drawPolygons(zone: List<ZoneWithSurge>) = presenter.drawPolygons(zone)
+    override fun drawPolygons(zones: List<ZoneWithSurge>) = presenter.drawPolygons(zones)
 
     override fun addPolygon(zone: ZoneWithSurge) {
         surgeZones.add(zone)
@@ -531,9 +531,9 @@ class ActDefault : TBActivity(), DefaultScreen {
             ContextCompat.getColor(this, R.color.surge_fill), SURGE))
     }
 
-    override fun clearPolygons(to: String) {
-        if (to == SURGE) surgeZones.clear()
-        map.clearPolygons(to)
+    override fun clearPolygons(tag: String) {
+        if (tag == SURGE) surgeZones.clear()
+        map.clearPolygons(tag)
     }
 
     /**
@@ -579,10 +579,10 @@ class ActDefault : TBActivity(), DefaultScreen {
     /**
      * Counts the block down; at its end the account is fetched again, which lifts the block.
      */
-    override fun showBlockedTimerScreen(minutesUntilGetRelease: Int, reason: String, blockMessage: String) {
+    override fun showBlockedTimerScreen(secondsUntilRelease: Int, reason: String, blockMessage: String) {
         showBlocked(reason, blockMessage)
         blockedTimer.visibility = View.VISIBLE
-        blockTimer = object : CountDownTimer(minutesUntilGetRelease * 1000L, 1000) {
+        blockTimer = object : CountDownTimer(secondsUntilRelease * 1000L, 1000) {
             override fun onTick(left: Long) {
                 val seconds = (left + 999) / 1000
                 blockedTimer.text = String.format("%02d:%02d", seconds / 60, seconds % 60)
@@ -677,12 +677,12 @@ class ActDefault : TBActivity(), DefaultScreen {
     /**
      * The last two arguments name the modal's and its icon's views for their transitions.
      */
-    override fun animateShowPassengerCancelledModal(bookingNumber: String, passengerName: String, waitTimeRes: Int, waitingTime: String, notes: String) {
-        cancelTitle.text = bookingNumber
-        cancelSubtitle.text = passengerName
-        cancelIcon.setImageResource(waitTimeRes)
-        ViewCompat.setTransitionName(cancelModal, waitingTime)
-        ViewCompat.setTransitionName(cancelIcon, notes)
+    override fun animateShowPassengerCancelledModal(title: String, subtitle: String, iconRes: Int, modalTransitionName: String, iconTransitionName: String) {
+        cancelTitle.text = title
+        cancelSubtitle.text = subtitle
+        cancelIcon.setImageResource(iconRes)
+        ViewCompat.setTransitionName(cancelModal, modalTransitionName)
+        ViewCompat.setTransitionName(cancelIcon, iconTransitionName)
         cancelModal.visibility = View.VISIBLE
     }
     //endregion

@@ -144,10 +144,10 @@ class IncentiveRatesView : LinearLayout, RatesScreen {
     }
 
     override fun setIconTint(@ColorRes color: Int) {
-        val colorFilter = ContextCompat.getColor(context, color)
+        val tintColor = ContextCompat.getColor(context, color)
         // SRC_ATOP paints the colour only over the icon's opaque pixels, keeping its shape. The
         // argument is a colour resource id, not a colour value.
-        icon.setColorFilter(colorFilter, PorterDuff.Mode.SRC_ATOP)
+        icon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP)
     }
 
     override fun setWarningDescriptionText(

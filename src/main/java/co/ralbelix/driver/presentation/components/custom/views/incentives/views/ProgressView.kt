@@ -235,7 +235,7 @@ class ProgressView : LinearLayout, ProgressScreen, Checkable {
         val typeface = ResourcesCompat.getFont(context, R.font.gt_pressura_bold)
         val spannableStringBuilder = SpannableStringBuilder()
 
-        val typefaceSpanId =
+        val typefaceSpan =
             CustomTypefaceSpan("", typeface)
 
         // Only the count is bold. An inclusive-exclusive span does not grow over text appended
@@ -244,7 +244,7 @@ class ProgressView : LinearLayout, ProgressScreen, Checkable {
         spannableStringBuilder.apply {
             val start = length
             append(timesCompleted.toString())
-            setSpan(typefaceSpanId, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            setSpan(typefaceSpan, start, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             bonusPerRideTimesCompleted.text = append(" ").append(completedLabel)
         }
     }
@@ -255,11 +255,11 @@ class ProgressView : LinearLayout, ProgressScreen, Checkable {
 
     override fun setProgressLabel(text: String, delimiter: Char) {
         val descriptionSpan: Spannable = SpannableString.valueOf(text)
-        val dollarIndex = text.indexOf(delimiter)
+        val delimiterIndex = text.indexOf(delimiter)
 
         // The span ends at the exclusive index of the first delimiter, so only the text before it
         // is bold. For "120$ bonus" with '$' at 3, "120" is bold.
-        IntRange(0, dollarIndex).apply {
+        IntRange(0, delimiterIndex).apply {
             descriptionSpan.setSpan(
                 CustomTypefaceSpan(
                     "",
@@ -286,8 +286,8 @@ class ProgressView : LinearLayout, ProgressScreen, Checkable {
             earnedSoFarFormatted
         )
         // Both indexes are the first match of each piece inside the formatted string.
-        val currencyIndex = desc.indexOf(timesText)
-        val timesIndex = desc.indexOf(earnedSoFarFormatted)
+        val timesTextIndex = desc.indexOf(timesText)
+        val earnedSoFarIndex = desc.indexOf(earnedSoFarFormatted)
         val typeface = ResourcesCompat.getFont(context, R.font.gt_pressura_bold)
         val spanColor = ColorUtil.getStyleAttributeColorValue(
             context,
@@ -298,13 +298,13 @@ class ProgressView : LinearLayout, ProgressScreen, Checkable {
         // endInclusive here is start + length, used by setSpan as an exclusive end, so the span
         // covers the substring exactly. For an amount at index 10 with length 4, the span is [10,
         // 14). The amount gets bold and color; the times text gets color only.
-        IntRange(timesIndex, timesIndex + earnedSoFarFormatted.length).let {
+        IntRange(earnedSoFarIndex, earnedSoFarIndex + earnedSoFarFormatted.length).let {
             descriptionSpan.setSpan(
                 CustomTypefaceSpan("", typeface), it.start, it.endInclusive,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
         }
-        IntRange(timesIndex, timesIndex + earnedSoFarFormatted.length).let {
+        IntRange(earnedSoFarIndex, earnedSoFarIndex + earnedSoFarFormatted.length).let {
             descriptionSpan.setSpan(
                 ForegroundColorSpan(spanColor),
                 it.start,
@@ -312,7 +312,7 @@ class ProgressView : LinearLayout, ProgressScreen, Checkable {
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
         }
-        IntRange(currencyIndex, currencyIndex + timesText.length).let {
+        IntRange(timesTextIndex, timesTextIndex + timesText.length).let {
             descriptionSpan.setSpan(
                 ForegroundColorSpan(spanColor),
                 it.start,
