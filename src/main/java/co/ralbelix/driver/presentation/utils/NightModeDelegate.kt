@@ -72,8 +72,7 @@ class NightModeDelegate(
     }
 
     private fun setInitialState() {
-        val twilightManager = TwilightManager.getInstance(context)
-        if (twilightManager.isNight) {
+        if (TwilightManager.getInstance(context).isNight) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         } else {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
@@ -85,8 +84,7 @@ class NightModeDelegate(
      * recreated; only UI_MODE_NIGHT_YES counts as active.
      */
     fun isNightModeNowActive(): Boolean {
-        val uiMode = getNightModeConfiguration()
-        return when (uiMode) {
+        return when (getNightModeConfiguration()) {
             Configuration.UI_MODE_NIGHT_UNDEFINED, Configuration.UI_MODE_NIGHT_NO -> false
             Configuration.UI_MODE_NIGHT_YES -> true
             else -> false

@@ -12,7 +12,6 @@ import co.ralbelix.driver.domain.interactors.Resources.HeatmapsZonesUseCase
 import co.ralbelix.driver.domain.models.errors.GetSurgesError
 import co.ralbelix.driver.domain.models.errors.HeatmapsError
 import co.ralbelix.driver.domain.models.surges.SurgesWithZones
-import co.ralbelix.driver.domain.repository.ResourcesDataSource
 import co.ralbelix.driver.presentation.screens.DefaultScreen
 import com.squareup.otto.Subscribe
 
@@ -93,10 +92,9 @@ class SurgeTaskDelegate @JvmOverloads constructor(private val screen: DefaultScr
     }
 
     private fun executeHeatmapsUsecase() {
-        val heatmapsUsecase = HeatmapsZonesUseCase(
+        HeatmapsZonesUseCase(
                 mapOf(LAST_HEATMAP_VERSION_DATETIME to sharedPrefsUseCase.getStringPref(
-                        "last_heatmap_zones_version_datetime")), ResourcesRepository.getInstance() as ResourcesDataSource)
-        heatmapsUsecase.execute()
+                        "last_heatmap_zones_version_datetime")), ResourcesRepository.getInstance()).execute()
     }
 
     @Subscribe

@@ -123,7 +123,6 @@ class ActStart : TBActivity(), StartScreen {
         // Finishing here brings that task forward instead of stacking a second start screen on top
         // of it.
         if (!isTaskRoot) {
-            val intent = intent
             val action = intent.action
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && action != null && action == Intent.ACTION_MAIN) {
                 finish()
@@ -134,12 +133,11 @@ class ActStart : TBActivity(), StartScreen {
         // Play Services is checked before anything is inflated. On failure only the error dialog
         // appears, and setContentView, the presenter setup and deep-link handling never run.
         val googleApiAvailability = GoogleApiAvailability.getInstance()
-        val checkPlayServices = googleApiAvailability.isGooglePlayServicesAvailable(this)
-        if (checkPlayServices != ConnectionResult.SUCCESS) {
+        val playServicesStatus = googleApiAvailability.isGooglePlayServicesAvailable(this)
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             // The error dialog reports back through onActivityResult with this request code, which
             // then offers only an exit.
-            val dialog = googleApiAvailability.getErrorDialog(this, checkPlayServices, REQUEST_CODE_PLAY_SERVICES_ERROR)
-            dialog?.show()
+            googleApiAvailability.getErrorDialog(this, playServicesStatus, REQUEST_CODE_PLAY_SERVICES_ERROR)?.show()
         } else {
             setContentView(R.layout.actstart)
             initViews()
@@ -185,7 +183,7 @@ class ActStart : TBActivity(), StartScreen {
                         presenter.openGPSSettings()
                     }
                 })
-                .setStyle(2)
+                .setStyle(TaxibeatDialogButton.ButtonStyle.SUCCESS)
                 .buildButton()
                 .build()
                 .show()
@@ -202,7 +200,7 @@ class ActStart : TBActivity(), StartScreen {
                         presenter.noSupportedDeviceClicked()
                     }
                 })
-                .setStyle(1)
+                .setStyle(TaxibeatDialogButton.ButtonStyle.NEUTRAL)
                 .buildButton()
                 .build().show()
     }
@@ -258,7 +256,7 @@ class ActStart : TBActivity(), StartScreen {
                             finish()
                         }
                     })
-                    .setStyle(1)
+                    .setStyle(TaxibeatDialogButton.ButtonStyle.NEUTRAL)
                     .buildButton()
                     .build().show()
         } else if (requestCode == StartPresenter.REQUEST_LOCATION_SERVICES_DIALOG) {
@@ -325,7 +323,7 @@ class ActStart : TBActivity(), StartScreen {
                         presenter.restartAfterWrongCredentials()
                     }
                 })
-                .setStyle(1)
+                .setStyle(TaxibeatDialogButton.ButtonStyle.NEUTRAL)
                 .buildButton()
                 .build()
                 .show()
@@ -342,7 +340,7 @@ class ActStart : TBActivity(), StartScreen {
                         presenter.connectToCountry()
                     }
                 })
-                .setStyle(2)
+                .setStyle(TaxibeatDialogButton.ButtonStyle.SUCCESS)
                 .buildButton()
                 .addButton()
                 .setText(getString(R.string.cancel))
@@ -351,7 +349,7 @@ class ActStart : TBActivity(), StartScreen {
                         presenter.finishScreen()
                     }
                 })
-                .setStyle(1)
+                .setStyle(TaxibeatDialogButton.ButtonStyle.NEUTRAL)
                 .buildButton()
                 .build()
                 .show()
@@ -370,7 +368,7 @@ class ActStart : TBActivity(), StartScreen {
                         presenter.checkPermissions()
                     }
                 })
-                .setStyle(1)
+                .setStyle(TaxibeatDialogButton.ButtonStyle.NEUTRAL)
                 .buildButton()
                 .build()
                 .show()
@@ -416,7 +414,7 @@ class ActStart : TBActivity(), StartScreen {
                 .setMessageColor(ContextCompat.getColor(this, R.color.navy50))
                 .addButton()
                 .setText(resources.getString(R.string.updateKey))
-                .setStyle(2)
+                .setStyle(TaxibeatDialogButton.ButtonStyle.SUCCESS)
                 .setOnClickListener(object : TaxibeatDialogButton.OnClickListener {
                     override fun onClick(dialog: Dialog) {
                         presenter.goToPlayStore(getString(R.string.MARKET_LINK))
@@ -439,7 +437,7 @@ class ActStart : TBActivity(), StartScreen {
                         startActivity(intent)
                     }
                 })
-                .setStyle(2)
+                .setStyle(TaxibeatDialogButton.ButtonStyle.SUCCESS)
                 .buildButton()
                 .addButton()
                 .setText(getString(R.string.closeKey))
@@ -448,7 +446,7 @@ class ActStart : TBActivity(), StartScreen {
                         finish()
                     }
                 })
-                .setStyle(0)
+                .setStyle(TaxibeatDialogButton.ButtonStyle.NEGATIVE)
                 .buildButton()
                 .build().show()
     }

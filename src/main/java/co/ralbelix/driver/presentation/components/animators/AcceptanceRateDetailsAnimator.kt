@@ -181,8 +181,7 @@ internal class AcceptanceRateDetailsAnimator(
 
       addUpdateListener { animator ->
         val animatedValue = animator.animatedValue as Int
-        val text = "$animatedValue%"
-        this@AcceptanceRateDetailsAnimator.state.fraction.text = text
+        this@AcceptanceRateDetailsAnimator.state.fraction.text = "$animatedValue%"
       }
     }
   }

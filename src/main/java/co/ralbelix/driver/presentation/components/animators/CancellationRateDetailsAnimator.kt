@@ -93,7 +93,7 @@ class CancellationRateDetailsAnimator(private val fragment: FragmentCancellation
         startDelay = TOTAL_START_DELAY
     }
 
-    private fun getFractionAnimation(to: Int, duration: Long = 700, delay: Long = 0) =
+    private fun getFractionAnimation(to: Int, duration: Long = 700, delay: Long = NO_DELAY) =
         ValueAnimator.ofInt(to).apply {
             this.duration = duration
             startDelay = delay

@@ -9,7 +9,7 @@ import androidx.annotation.StringRes
 class TaxibeatDialogButton(val text: CharSequence, val style: ButtonStyle, val listener: OnClickListener?) {
 
     /**
-     * setStyle(Int) picks by position: 0 closes, 1 dismisses, 2 goes on.
+     * NEGATIVE closes, NEUTRAL dismisses, SUCCESS goes on.
      */
     enum class ButtonStyle { NEGATIVE, NEUTRAL, SUCCESS }
 
@@ -27,8 +27,6 @@ class TaxibeatDialogButton(val text: CharSequence, val style: ButtonStyle, val l
         fun setText(text: String) = apply { this.text = text }
 
         fun setStyle(style: ButtonStyle) = apply { this.style = style }
-
-        fun setStyle(style: Int) = apply { this.style = ButtonStyle.values()[style] }
 
         fun setOnClickListener(listener: OnClickListener) = apply { this.listener = listener }
 

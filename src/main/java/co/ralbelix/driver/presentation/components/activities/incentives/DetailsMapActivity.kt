@@ -89,8 +89,7 @@ class DetailsMapActivity : TBActivity(), DetailsMapScreen {
       overridePendingTransition(0, R.anim.slide_out_to_right)
     }
 
-    val set = EnumSet.of(Side.TOP)
-    InsetsUtils.applyInsetsToView(rootView, false, set, null)
+    InsetsUtils.applyInsetsToView(rootView, false, EnumSet.of(Side.TOP), null)
   }
 
   override fun initializeMap() {
